@@ -1,0 +1,42 @@
+package com.taptap.payment.checkout.page.pay.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.taptap.payment.checkout.R_2
+import com.taptap.payment.checkout.utils.DensityUtils
+
+/**
+ * Both listeners run before the dialog dismisses itself, and each receives the clicked button
+ * view.
+ */
+class ConfirmPaymentDialog(private val context: Context, private val confirmClickListener: View.OnClickListener, private val cancelClickListener: View.OnClickListener) : Dialog(context) {
+
+    init {
+        val layoutInflater = LayoutInflater.from(context)
+        val view = layoutInflater.inflate(R_2.layout.tc_dialog_confirm_payment, null)
+        setContentView(view)
+        window?.apply {
+            // Width is a fixed 300dp converted to pixels; height follows the content.
+            setLayout(DensityUtils.dpToPx(300), LinearLayout.LayoutParams.WRAP_CONTENT)
+            setBackgroundDrawable(ContextCompat.getDrawable(this.context, R_2.drawable.tc_dialog_confirm_region_bg))
+        }
+        // Only outside touches are blocked; the back key can still cancel the dialog without
+        // calling either listener.
+        setCanceledOnTouchOutside(false)
+
+        view.findViewById<TextView>(R_2.id.confirm).setOnClickListener {
+            confirmClickListener.onClick(it)
+            dismiss()
+        }
+
+        view.findViewById<TextView>(R_2.id.cancel).setOnClickListener {
+            cancelClickListener.onClick(it)
+            dismiss()
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.taptap.payment.core.api.bean
+
+import android.app.Activity
+import com.taptap.payment.protocol.bean.PaymentBusinessType
+import com.taptap.payment.protocol.bean.PaymentMethodBean
+import com.taptap.payment.protocol.bean.TapTapPriceBean
+
+data class TapTapCheckoutInfoBean(
+    val activity: Activity,
+
+    val merchantId: String? = null,
+
+    val referenceOrderId: String,
+    val type: PaymentBusinessType,
+    val method: String,
+    val price: TapTapPriceBean,
+    val description: String?,
+    val extra: String?
+) {
+    /**
+     * Always yields a CHECKOUT_PAYMENT pay info with null methodHash and methodParams; every other
+     * field carries over unchanged, including a null merchantId.
+     */
+    fun toPayInfo() = TapTapPayInfoBean(
+        activity,
+        merchantId,
+        referenceOrderId,
+        type,
+        method,
+        PaymentMethodBean.Type.CHECKOUT_PAYMENT,
+        null,
+        null,
+        price,
+        description,
+        extra
+    )
+}

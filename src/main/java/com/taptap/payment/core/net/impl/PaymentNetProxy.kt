@@ -1,0 +1,71 @@
+package com.taptap.payment.core.net.impl
+
+import com.taptap.payment.core.api.bean.TapTapQueryInfoRequestBean
+import com.taptap.payment.core.net.IPaymentNetExternal
+import com.taptap.payment.core.net.bean.CreateTradeRequestBean
+import com.taptap.payment.core.net.bean.CreateTradeResponseBean
+import com.taptap.payment.core.net.bean.PaymentConfigBean
+import com.taptap.payment.core.net.bean.QueryPayInfoResponseBean
+import com.taptap.payment.protocol.bean.ProviderParamsListBean
+import com.taptap.payment.protocol.bean.TapTapTransaction
+
+/**
+ * Singleton that forwards every call unchanged to the instance passed to init, so callers get the
+ * delegate's Result exactly as produced.
+ */
+internal object PaymentNetProxy : IPaymentNetExternal {
+
+    /**
+     * Must be set through init before any request; until then every forwarding method throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var paymentNetInstance: IPaymentNetExternal
+
+
+    override suspend fun queryPayInfo(bean: TapTapQueryInfoRequestBean): Result<QueryPayInfoResponseBean> {
+        return paymentNetInstance.queryPayInfo(bean)
+    }
+
+    override suspend fun createTrade(bean: CreateTradeRequestBean): Result<CreateTradeResponseBean> {
+        return paymentNetInstance.createTrade(bean)
+    }
+
+    override suspend fun getPaymentConfig(): Result<PaymentConfigBean> {
+        return paymentNetInstance.getPaymentConfig()
+    }
+
+    override suspend fun authorize(
+        tradeNo: String, orderId: String
+    ): Result<TapTapTransaction> {
+        return paymentNetInstance.authorize(tradeNo, orderId)
+    }
+
+    override suspend fun cancel(
+        tradeNo: String?, orderId: String?, reason: String?
+    ): Result<TapTapTransaction> {
+        return paymentNetInstance.cancel(tradeNo, orderId, reason)
+    }
+
+    override suspend fun confirmPaid(
+        tradeNo: String?, orderId: String?, receiptJws: String?, amount: Long
+    ): Result<TapTapTransaction> {
+        return paymentNetInstance.confirmPaid(tradeNo, orderId, receiptJws, amount)
+    }
+
+    override suspend fun refund(
+        tradeNo: String?, orderId: String?, reason: String?
+    ): Result<TapTapTransaction> {
+        return paymentNetInstance.refund(tradeNo, orderId, reason)
+    }
+
+    override suspend fun getProviderParams(): Result<ProviderParamsListBean> {
+        return paymentNetInstance.getProviderParams()
+    }
+
+    /**
+     * Calling this again replaces the delegate, so later requests go to the newest instance.
+     */
+    internal fun init(paymentNetInstance: IPaymentNetExternal) {
+        this.paymentNetInstance = paymentNetInstance
+    }
+}

@@ -1,0 +1,48 @@
+package com.taptap.payment.iap.entity
+
+import com.taptap.payment.iap.api.bean.ProductDetailInternalBean
+import com.taptap.payment.iap.api.bean.ProductDetails
+import com.taptap.payment.iap.api.bean.Purchase
+import com.taptap.payment.protocol.bean.PurchaseInternalBean
+
+/**
+ * clientId is passed through unchanged, including null.
+ */
+internal fun ProductDetailInternalBean.toApiBean(clientId: String?): ProductDetails {
+    return ProductDetails(
+        type,
+        id,
+        name,
+        ProductDetails.OneTimePurchaseOfferDetails(
+            price.formatPrice,
+            price.amount,
+            price.currency
+        ),
+        description,
+        regionId,
+        clientId
+    )
+}
+
+/**
+ * PAID gives state 1 with the last flag false; only COMPLETED sets that flag, and COMPLETED, like
+ * every other non-PAID state, gives 0.
+ */
+internal fun PurchaseInternalBean.toApiBean(): Purchase {
+    return Purchase(
+        obfuscatedAccountId,
+        id,
+        // 1 when paid, otherwise 0
+        if (state == PurchaseInternalBean.State.PAID) {
+            1
+        } else {
+            0
+        },
+        itemId,
+        quantity,
+        orderToken,
+        purchaseToken,
+        purchaseTime,
+        state == PurchaseInternalBean.State.COMPLETED
+    )
+}

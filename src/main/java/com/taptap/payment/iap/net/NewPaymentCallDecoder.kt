@@ -1,0 +1,26 @@
+package com.taptap.payment.iap.net
+
+import com.taptap.sdk.kit.internal.TapLogger
+import com.taptap.sdk.kit.internal.json.TapJson
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.decodeFromJsonElement
+
+/**
+ * 支付网络请求响应解析器
+ */
+object NewPaymentCallDecoder : (JsonObject?) -> Any? {
+    /**
+     * Null input or any decode failure returns null; the failure is logged, never thrown.
+     */
+    override fun invoke(jsonObject: JsonObject?): Any? {
+        val data = jsonObject?.let {
+            try {
+                TapJson.json.decodeFromJsonElement<Any?>(it)
+            } catch (e: Exception) {
+                TapLogger.loge("TapJson", exception = e)
+                null
+            }
+        }
+        return data
+    }
+}

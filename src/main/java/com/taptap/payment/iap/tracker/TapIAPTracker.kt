@@ -1,0 +1,96 @@
+package com.taptap.payment.iap.tracker
+
+import com.taptap.payment.protocol.track.PaymentTrackManager
+import com.taptap.sdk.kit.internal.TapLogger
+import com.taptap.sdk.kit.internal.logInfo
+import com.taptap.sdk.kit.internal.json.TapJson
+import kotlinx.serialization.encodeToString
+
+/**
+ * IAP领域的埋点辅助类，用于上报业务数据。
+ * @description 封装业务埋点参数的构建和上报，简化调用。
+ */
+object TapIAPTracker {
+
+    /**
+     * Entries in params are written after func_name and session_id, so same-named keys in params
+     * replace them.
+     */
+    internal fun trackStart(funcName: String, sessionId: String, params: Map<String, String> = mapOf()) {
+        val data = mutableMapOf<String, String>("func_name" to funcName, "session_id" to sessionId)
+        data.putAll(params)
+        val args = try {
+            TapJson.json.encodeToString<Map<String, String>>(data)
+        } catch (e: Exception) {
+            TapLogger.loge("TapJson", exception = e)
+            null
+        }
+        // A failed encode still reports the event, with a fixed placeholder in place of the args
+        // JSON.
+        reportBizLog("start", mapOf("args" to (args ?: "json convert error")))
+    }
+
+    internal fun trackSuccess(funcName: String, sessionId: String, params: Map<String, String> = mapOf()) {
+        val data =
+            mutableMapOf<String, String>("func_name" to funcName, "session_id" to sessionId)
+        data.putAll(params)
+        val args = try {
+            TapJson.json.encodeToString<Map<String, String>>(data)
+        } catch (e: Exception) {
+            TapLogger.loge("TapJson", exception = e)
+            null
+        }
+        reportBizLog("success", mapOf("args" to (args ?: "json convert error")))
+    }
+
+    internal fun trackFail(
+        funcName: String,
+        sessionId: String,
+        params: Map<String, String> = mapOf(),
+        errorCode: Int? = null,
+        errorMsg: String? = null
+    ) {
+        val data =
+            mutableMapOf<String, String>("func_name" to funcName, "session_id" to sessionId)
+        data.putAll(params)
+        // The error fields are written after params and overwrite same-named keys there; a null
+        // argument leaves its key out.
+        if (errorCode != null) {
+            data["error_code"] = errorCode.toString()
+        }
+        if (errorMsg != null) {
+            data["error_msg"] = errorMsg
+        }
+        val args = try {
+            TapJson.json.encodeToString<Map<String, String>>(data)
+        } catch (e: Exception) {
+            TapLogger.loge("TapJson", exception = e)
+            null
+        }
+        reportBizLog("fail", mapOf("args" to (args ?: "json convert error")))
+    }
+
+    internal fun trackCancel(funcName: String, sessionId: String, params: Map<String, String> = mapOf()) {
+        val data =
+            mutableMapOf<String, String>("func_name" to funcName, "session_id" to sessionId)
+        data.putAll(params)
+        val args = try {
+            TapJson.json.encodeToString<Map<String, String>>(data)
+        } catch (e: Exception) {
+            TapLogger.loge("TapJson", exception = e)
+            null
+        }
+        reportBizLog("cancel", mapOf("args" to (args ?: "json convert error")))
+    }
+
+    /**
+     * action is put after params are copied, so it always wins over an action key passed in; the
+     * copy leaves the caller's map unchanged.
+     */
+    private fun reportBizLog(action: String, params: Map<String, String> = mapOf()) {
+        logInfo("reportBizLog: action=$action, params=$params")
+        PaymentTrackManager.traceBusiness(params.toMutableMap().apply {
+            put("action", action)
+        })
+    }
+}

@@ -1,0 +1,30 @@
+package com.taptap.sdk.compliance.internal
+
+import com.taptap.sdk.compliance.bean.CheckPlayResult
+import com.taptap.sdk.kit.internal.callback.TapTapCallback
+import com.taptap.sdk.kit.internal.exception.TapTapException
+
+internal class CheckPlayableCallback(
+    private val bindCallback: TapTapCallback<Any?>?,
+) : TapTapCallback<Pair<Boolean, CheckPlayResult>> {
+
+    override fun onSuccess(result: Pair<Boolean, CheckPlayResult>) {
+        // If first is true, the play result goes to handleUnlimitedAge; otherwise code 500 is
+        // dispatched. Either way the bind succeeds with null.
+        if (result.first) {
+            TapComplianceInternal.handleUnlimitedAge(result.second)
+        } else {
+            TapComplianceInternal.notifyMessageInternal(500)
+        }
+        bindCallback?.onSuccess(null)
+    }
+
+    override fun onFail(exception: TapTapException) {
+        // The caller is told first, then code 1200 goes out with a network-error description.
+        bindCallback?.onFail(exception)
+        TapComplianceInternal.notifyMessageInternal(
+            1200,
+            mapOf("description" to "网络异常，请稍后重试"),
+        )
+    }
+}
