@@ -4368,4 +4368,16 @@ public class TemplateProvider extends TemplateBase {
         // index is passed through exactly as received, with no range check at this level.
         return templateAt(index);
     }
+
+    // Counts through fullTemplates, cardTemplates, rowTemplates, then liveTemplates, as they stand
+    // at call time; an index outside them gives null.
+    private static String templateAt(int index) {
+        for (String[] templates : new String[][]{fullTemplates, cardTemplates, rowTemplates, liveTemplates}) {
+            if (index >= 0 && index < templates.length) {
+                return templates[index];
+            }
+            index -= templates.length;
+        }
+        return null;
+    }
 }

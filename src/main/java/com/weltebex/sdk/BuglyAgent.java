@@ -21,7 +21,7 @@ public class BuglyAgent {
         // Package name and version are set on the strategy before initCrashReport, so they apply
         // from the first report.
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
-        strategy.w(context.getPackageName());
+        strategy.setAppPackageName(context.getPackageName());
         // Used only if the package lookup throws. Otherwise it is versionName + "." + versionCode,
         // for example "2.3" and 15 give "2.3.15".
         String version = "1.0.0";
@@ -35,7 +35,7 @@ public class BuglyAgent {
             // ignored
         }
         Log.i(TAG, version);
-        strategy.x(version);
+        strategy.setAppVersion(version);
 
         CrashReport.initCrashReport(context, appId, false, strategy);
     }
