@@ -41,6 +41,7 @@ public class RewardAdManager {
      * Set by onRewardArrived and read in onAdClose to choose the finish code.
      */
     private boolean hasRewarded = false;
+    private boolean showWhenCached = false;
     private Activity activity;
 
     /// 激励广告实例，预加载或展示时创建
@@ -214,6 +215,9 @@ public class RewardAdManager {
                 isAdLoading = false;
                 // mRewardVideoAd stays set, so the next showRewardAd shows it at once.
                 Log.d(TAG, "preload: cached, ready to show");
+                if (showWhenCached) {
+                    showAd();
+                }
             }
         });
     }
@@ -221,6 +225,7 @@ public class RewardAdManager {
     private void showAd() {
         // Returns silently. No finish callback is sent here.
         if (mRewardVideoAd == null || activity == null) return;
+        showWhenCached = false;
 
         // A fresh listener is attached on every show, replacing any earlier one.
         mRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
@@ -292,6 +297,7 @@ public class RewardAdManager {
         isAdLoading = false;
         isAdShowing = false;
         hasRewarded = false;
+        showWhenCached = false;
         mRewardVideoAd = null;
         activity = null;
     }
@@ -341,6 +347,7 @@ public class RewardAdManager {
 
         if (isAdLoading) {
             Log.w(TAG, "ad already loading, will show when cached");
+            showWhenCached = true;
             return;
         }
 

@@ -278,7 +278,7 @@ public class SDKClass implements SDKWrapper.SDKInterface {
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Root&Root.restart();");
+                CocosJavascriptJavaBridge.evalString("Root&&Root.restart();");
             }
         });
     }
@@ -341,7 +341,7 @@ public class SDKClass implements SDKWrapper.SDKInterface {
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Root&Root.Logic_User.loginPlatform();");
+                CocosJavascriptJavaBridge.evalString("Root&&Root.Logic_User.loginPlatform();");
             }
         });
     }

@@ -116,6 +116,7 @@ public class TapTapManager {
                         // 防沉迷认证成功，执行待处理的登录成功回调
                         if (mPendingComplianceSuccess != null) {
                             mPendingComplianceSuccess.run();
+                            mPendingComplianceSuccess = null;
                         }
 
                         SDKClass.initPrivacySdks();

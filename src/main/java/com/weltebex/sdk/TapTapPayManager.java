@@ -29,13 +29,13 @@ import java.util.List;
 
 import kotlinx.serialization.json.JsonElement;
 
-import org.cocos2dx.okhttp3.Call;
-import org.cocos2dx.okhttp3.Callback;
-import org.cocos2dx.okhttp3.MediaType;
-import org.cocos2dx.okhttp3.OkHttpClient;
-import org.cocos2dx.okhttp3.Request;
-import org.cocos2dx.okhttp3.RequestBody;
-import org.cocos2dx.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class TapTapPayManager {
     private static final String TAG = "TapTapPayManager";
@@ -43,7 +43,7 @@ public class TapTapPayManager {
     private TapTapIAP tapTapIAP;
     private Activity activity;
 
-    private String payUrl = "https://api.example/pay/callback";
+    private String payUrl = System.getProperty("game.payUrl", "https://api.example/pay/callback");
     private int retryAttempt = 0;
 
     /**
@@ -229,7 +229,7 @@ public class TapTapPayManager {
 
         // 创建请求体
         RequestBody body = RequestBody.create(
-                MediaType.d("application/json"),
+                MediaType.parse("application/json"),
                 paramCallback
         );
 
@@ -238,10 +238,10 @@ public class TapTapPayManager {
 
         // 创建请求，附带签名头
         Request requestCallback = new Request.Builder()
-                .h(payUrl)
-                .f(body)
-                .c("X-Sign", sign)
-                .b();
+                .url(payUrl)
+                .post(body)
+                .addHeader("X-Sign", sign)
+                .build();
 
         // 执行请求（异步）
         client.newCall(requestCallback).enqueue(new Callback() {
@@ -253,9 +253,9 @@ public class TapTapPayManager {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                if (response.p()) {
-                    String responseText = response.a().p();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    String responseText = response.body().string();
                     Log.i(TAG, "支付校验响应: " + responseText);
                     if ("SUCCESS".equals(responseText)) {
                         finishPurchase(purchase, param);
@@ -279,7 +279,7 @@ public class TapTapPayManager {
         tapTapIAP.finishPurchaseAsync(params, (result, data) -> {
             if (result.getResponseCode() == TapPaymentResponseCode.OK) {
                 Log.d(TAG, "submitPayment:" + param.price);
-                submitPayment((int) param.price * 100);
+                submitPayment((int) Math.round(param.price * 100));
                 paySuccess();
             } else {
                 payFail(result.getResponseCode().getValue());
