@@ -197,7 +197,7 @@ class ScriptDriver {
             }
             val receiver = if (Modifier.isStatic(method.modifiers)) null else type.getDeclaredConstructor().newInstance()
             val result = method.invoke(receiver, *args.toTypedArray())
-            if (method.returnType != Void.TYPE) println("= $result")
+            if (method.returnType != Void.TYPE) println("= " + "$result".let { if (it.length > 300) it.take(300) + "... (${it.length} characters)" else it })
             return
         }
         println("! no method $name taking ${rest.split(Regex("\\s+")).size} arguments")
