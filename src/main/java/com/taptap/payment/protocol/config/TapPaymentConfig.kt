@@ -1,6 +1,6 @@
 package com.taptap.payment.protocol.config
 
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 
 import com.taptap.sdk.kit.internal.TapTapKit
 

@@ -100,7 +100,7 @@ enum class ErrorCode(private val code: Int) {
      * Several internal codes collapse into one public response code; any code not listed,
      * including UNKNOWN, becomes ERROR.
      */
-    fun <T : TapPaymentResponseCode> to() = when (this) {
+    fun to() = when (this) {
         INTERNAL_SERVER_ERROR -> TapPaymentResponseCode.SERVICE_UNAVAILABLE
         NETWORK_ERROR -> TapPaymentResponseCode.NETWORK_ERROR
         NOT_LOGIN -> TapPaymentResponseCode.NOT_LOGIN

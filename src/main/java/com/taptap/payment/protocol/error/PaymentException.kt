@@ -11,7 +11,7 @@ class PaymentException(val code: ErrorCode, message: String) : Exception(message
     /**
      * The result code comes from ErrorCode.to(), so unmapped codes become ERROR.
      */
-    fun <T : TapPaymentResult> to() = TapPaymentResult(code.to(), message)
+    fun to() = TapPaymentResult(code.to(), message)
 
     override fun toString(): String {
         return "PaymentException(code=$code, message=$message)"

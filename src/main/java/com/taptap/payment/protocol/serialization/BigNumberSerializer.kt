@@ -69,7 +69,6 @@ internal class BigNumberSerializer {
         }
     }
 
-    @Serializer(forClass = BigDecimal::class)
     object INT : Base {
         override val kind = PrimitiveKind.INT
 
@@ -82,7 +81,6 @@ internal class BigNumberSerializer {
         }
     }
 
-    @Serializer(forClass = BigDecimal::class)
     object SHORT : Base {
         override val kind = PrimitiveKind.SHORT
 

@@ -1,0 +1,8 @@
+package com.taptap.payment.protocol
+
+import com.taptap.payment.protocol.bean.TapTapTransaction
+import com.taptap.sdk.servicemanager.ServiceManager
+
+interface INetReq : ServiceManager.Service {
+    suspend fun authorOrder(provider: String, price: String): Result<TapTapTransaction>
+}
