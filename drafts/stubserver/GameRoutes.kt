@@ -1,30 +1,27 @@
+// Stand-in for the game's server: its payment verification at TapTapPayManager's payUrl (the driver and
+// the tests set -Dgame.payUrl to this server + PATH). A purchase signed with the game's secret
+// (X-Sign = md5(body + secret)) is SUCCESS when the IAP order store holds its order as paid.
 package stubserver
 
-import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpHandler
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
 import java.security.MessageDigest
 
-/**
- * Stands in for the game's server: its payment verification at TapTapPayManager's payUrl
- * (-Dgame.payUrl). A purchase signed with the game's secret (X-Sign = md5(body + secret)) is
- * SUCCESS when the IAP order store holds its order as paid.
- */
-object GameRoutes : HttpHandler {
+object GameRoutes {
     const val PATH = "/pay/callback"
     private const val SECRET = "YOUR_SIGN_SECRET" // TapTapPayManager's signing secret
 
-    override fun handle(exchange: HttpExchange) {
-        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-        val sign = MessageDigest.getInstance("MD5").digest((body + SECRET).toByteArray())
-            .joinToString("") { "%02x".format(it) }
-        val orderId = JsonParser.parseString(body).asJsonObject.get("orderId")?.asString
-        val answer = when {
-            exchange.requestHeaders.getFirst("X-Sign") != sign -> "SIGN_ERROR"
-            orderId != null && IapRoutes.isPaid(orderId) -> "SUCCESS" // LINK: the IAP helper's order store (branch e)
-            else -> "UNPAID"
-        }.toByteArray()
-        exchange.sendResponseHeaders(200, answer.size.toLong())
-        exchange.responseBody.use { it.write(answer) }
+    fun register() {
+        StubServer.route("POST", PATH) { call ->
+            val sign = MessageDigest.getInstance("MD5").digest((call.body + SECRET).toByteArray())
+                .joinToString("") { "%02x".format(it) }
+            val orderId = call.json["orderId"]?.jsonPrimitive?.contentOrNull
+            val answer = when {
+                call.headers["x-sign"] != sign -> "SIGN_ERROR"
+                orderId != null && IapRoutes.isPaid(orderId) -> "SUCCESS" // LINK: helper E's order store
+                else -> "UNPAID"
+            }
+            Reply(200, answer, "text/plain; charset=utf-8")
+        }
     }
 }

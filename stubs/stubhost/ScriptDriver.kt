@@ -51,7 +51,7 @@ class ScriptDriver {
 
     @Test
     fun play() {
-        System.setProperty("game.payUrl", StubServer.start() + "/pay/callback")
+        System.setProperty("game.payUrl", StubServer.start() + "/pay/callback") // GameRoutes.PATH
         start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), -1)
         settle()
         for (line in File(System.getProperty("script", "stubs/example.script")).readLines().map { it.trim() }) {
