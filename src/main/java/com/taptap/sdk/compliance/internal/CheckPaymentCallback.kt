@@ -1,7 +1,7 @@
 package com.taptap.sdk.compliance.internal
 
 import android.app.Activity
-import com.taptap.sdk.compliance.R_2
+import com.taptap.sdk.compliance.R as R_2
 import com.taptap.sdk.compliance.bean.CheckPaymentResult
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException

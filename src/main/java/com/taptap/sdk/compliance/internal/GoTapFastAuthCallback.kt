@@ -11,7 +11,7 @@ internal class GoTapFastAuthCallback(
 
     /**
      * Cancel clears isRunning and logs a startup-stage cancel tagged manual_verify or fast_verify
-     * from isManuallyVerify.
+     * from isManuallyVerify, then dispatches code 1000.
      */
     override fun onCancel() {
         TapComplianceInternal.run {
@@ -23,6 +23,7 @@ internal class GoTapFastAuthCallback(
                     "identity_verify_type" to if (isManuallyVerify) "manual_verify" else "fast_verify",
                 ),
             )
+            notifyMessageInternal(1000)
         }
     }
 

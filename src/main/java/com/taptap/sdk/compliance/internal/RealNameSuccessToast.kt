@@ -1,6 +1,6 @@
 package com.taptap.sdk.compliance.internal
 
-import com.taptap.sdk.compliance.R_2
+import com.taptap.sdk.compliance.R as R_2
 import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.kit.internal.extensions.toPx
 import com.taptap.sdk.kit.internal.utils.TapToast
