@@ -63,7 +63,7 @@ internal object TapComplianceInternal {
 
     /** When the play time was last reported; 0 while no timing runs. */
     private var lastReportTime = 0L
-    private val heartbeat = Runnable {
+    private val heartbeat: Runnable = Runnable {
         reportPlayTime(object : TapTapCallback<CheckPlayResult> {
             override fun onSuccess(result: CheckPlayResult) {
                 if (result.canPlay) {
@@ -82,7 +82,7 @@ internal object TapComplianceInternal {
         })
     }
 
-    private fun scheduleHeartbeat() = handler.postDelayed(heartbeat, TimingModel.timingInterval * 1000L)
+    private fun scheduleHeartbeat(): Boolean = handler.postDelayed(heartbeat, TimingModel.timingInterval * 1000L)
 
     fun init(context: Context, sdkOptions: TapTapSdkOptions, options: TapTapComplianceOptions) {
         this.options = options
