@@ -26,7 +26,9 @@ object ComplianceRoutes {
 
     /** Fen paid per user in this run (submitPayment), on top of the file's "spent". */
     val spent = ConcurrentHashMap<String, Long>()
-    private val played = ConcurrentHashMap<String, Long>()
+
+    /** Seconds played per user in this run. */
+    val played = ConcurrentHashMap<String, Long>()
     private val tokens = ConcurrentHashMap<String, String>()
     private val verifiedAges = ConcurrentHashMap<String, Int>()
 
