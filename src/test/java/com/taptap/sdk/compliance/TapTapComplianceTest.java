@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.taptap.sdk.compliance.bean.CheckPaymentResult;
 import com.taptap.sdk.compliance.option.TapTapComplianceOptions;
+import com.taptap.sdk.compliance.widget.RealNameDialog;
+import com.taptap.sdk.compliance.widget.ReminderDialog;
 import com.taptap.sdk.core.TapTapSdk;
 import com.taptap.sdk.core.TapTapSdkOptions;
 import com.taptap.sdk.kit.internal.callback.TapTapCallback;
@@ -70,7 +72,8 @@ public class TapTapComplianceTest {
             public void onFail(TapTapException exception) {
             }
         });
-        await(() -> !codes.isEmpty() || ShadowDialog.getLatestDialog() instanceof com.taptap.sdk.compliance.widget.RealNameDialog);
+        await(() -> !codes.isEmpty() || ShadowDialog.getLatestDialog() instanceof RealNameDialog
+                || ShadowDialog.getLatestDialog() instanceof ReminderDialog);
         return codes.isEmpty() ? -1 : codes.get(0);
     }
 
@@ -118,6 +121,14 @@ public class TapTapComplianceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.compliance_realname_close).performClick();
         await(() -> !codes.isEmpty());
         assertEquals(List.of(9002), codes);
+    }
+
+    @Test
+    public void closedUnderReviewNoticeGives1000() {
+        assertEquals(-1, startup("pending"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.compliance_reminder_button).performClick();
+        await(() -> !codes.isEmpty());
+        assertEquals(List.of(1000), codes);
     }
 
     @Test
