@@ -16,7 +16,7 @@ import com.taptap.sdk.kit.internal.extensions.isTapInstalled
 import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
 import com.taptap.sdk.kit.internal.extensions.toDateString
 import com.taptap.sdk.kit.internal.extensions.visible
-import com.taptap.sdk.update.R_2
+import com.taptap.sdk.update.R as R_2
 import com.taptap.sdk.update.bean.ForceUpdateResult
 import com.taptap.sdk.update.extension.runOnMainWithDelay
 import com.taptap.sdk.update.extension.toPx

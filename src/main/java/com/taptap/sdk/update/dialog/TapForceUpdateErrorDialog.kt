@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
-import com.taptap.sdk.update.R_2
+import com.taptap.sdk.update.R as R_2
 import com.taptap.sdk.update.extension.toPx
 import com.taptap.sdk.update.utils.getScreenHeight
 import com.taptap.sdk.update.utils.getScreenWidth
