@@ -3,12 +3,15 @@ package com.taptap.sdk.update.internal
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import com.taptap.sdk.base.network.annotation.Module
 import com.taptap.sdk.base.utils.lifecycle.TapActivityLifecycleTracker
 import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
+import com.taptap.sdk.kit.internal.bean.TapHttpResponseError
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.kit.internal.extensions.generateSessionId
 import com.taptap.sdk.kit.internal.extensions.isTapInstalled
+import com.taptap.sdk.kit.internal.http.TapHttp
 import com.taptap.sdk.kit.internal.json.TapJson
 import com.taptap.sdk.kit.internal.logError
 import com.taptap.sdk.kit.internal.logInfo
@@ -22,12 +25,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
@@ -49,26 +53,34 @@ internal object TapUpdateInternal {
     internal var checkJob: Job? = null
         private set
 
+    /** The server wraps each answer as {success, data}: hands on data, or fails with the error's message. */
+    private val unwrapEnvelope = Interceptor { chain ->
+        val response = chain.proceed(chain.request())
+        val body = response.body?.string().orEmpty()
+        val envelope = runCatching { TapJson.json.parseToJsonElement(body).jsonObject }.getOrNull()
+        val data = envelope?.get("data") ?: JsonNull
+        if ((envelope?.get("success") as? JsonPrimitive)?.booleanOrNull != true) {
+            val error = runCatching { TapJson.json.decodeFromJsonElement<TapHttpResponseError>(data) }.getOrNull()
+            throw IOException(error?.msg ?: error?.error ?: "HTTP ${response.code}")
+        }
+        response.newBuilder().body(data.toString().toResponseBody(jsonType)).build()
+    }
+
     fun init(options: TapTapSdkOptions) {
-        val client = OkHttpClient.Builder().addInterceptor { chain ->
-            // The server wraps each answer as {success, data}: hand on data, or fail with its message.
-            val response = chain.proceed(chain.request())
-            if (!response.isSuccessful) return@addInterceptor response
-            val envelope = TapJson.json.parseToJsonElement(response.body!!.string()).jsonObject
-            val data = envelope["data"] as? JsonObject ?: JsonObject(emptyMap())
-            if (envelope["success"]?.jsonPrimitive?.boolean != true) {
-                throw IOException(data["msg"]?.jsonPrimitive?.content ?: "update check failed")
-            }
-            response.newBuilder().body(data.toString().toResponseBody(jsonType)).build()
-        }.build()
+        val module = UpdateApiService::class.java.getAnnotation(Module::class.java)!!
+        val client = TapHttp.newBuilder(module.name, module.version).build().okHttpClient.newBuilder()
+            .addInterceptor(unwrapEnvelope)
+            .build()
+        val server = System.getProperty(TapHttp.SERVER_PROPERTY)
+            ?: return logError("TapUpdate: no server, system property ${TapHttp.SERVER_PROPERTY} is not set")
         val apiService = Retrofit.Builder()
-            .baseUrl(System.getProperty("tapsdk.server"))
+            .baseUrl(server)
             .client(client)
             .addConverterFactory(TapJson.json.asConverterFactory(jsonType))
             .build()
             .create(UpdateApiService::class.java)
         repository = UpdateRepository(apiService)
-        logInfo("TapUpdate initialized")
+        logInfo("TapUpdate initialized, region ${options.region}")
     }
 
     fun checkForceUpdate() {
