@@ -58,8 +58,8 @@ internal class AlipayCNPayment : IPayment {
                 asyncResult.complete(e)
             }
         }
-        // When TapTapKit.isRND() is true, the Alipay SDK is switched to its sandbox environment.
-        if (TapTapKit.isRND()) {
+        // When TapTapKit.isRND is true, the Alipay SDK is switched to its sandbox environment.
+        if (TapTapKit.isRND) {
             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX)
         }
     }

@@ -9,3 +9,8 @@ internal interface AlipayCNResultInternalCallback {
      */
     fun onResult(e: Throwable?)
 }
+
+/**
+ * The slot the Alipay activities report through; AlipayCNPayment fills it.
+ */
+internal var alipayCNResultCallback: AlipayCNResultInternalCallback? = null

@@ -35,9 +35,9 @@ interface IPaymentNetExternal {
 
     suspend fun confirmPaid(
         merchantId: String?,
-        referenceOrderId: String?,
         transactionId: String?,
-        paidAmount: Long = 10000L
+        referenceOrderId: String?,
+        timeout: Long = 10000L
     ): Result<TapTapTransaction>
 
     suspend fun cancel(

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import com.taptap.payment.core.R_2
+import com.taptap.payment.core.R
 import com.taptap.payment.core.net.impl.PaymentNetProxy
 import com.taptap.payment.protocol.error.ErrorCode
 import com.taptap.payment.protocol.error.PaymentException
@@ -130,7 +130,7 @@ class GenericActivity : Activity() {
                 "payment_activity_intent_data_null",
                 "orderId is null"
             )
-            return returnResult(PaymentException(ErrorCode.PAYMENT_FAILED, getString(R_2.string.page_purchase_on_payment_failed)))
+            return returnResult(PaymentException(ErrorCode.PAYMENT_FAILED, getString(R.string.page_purchase_on_payment_failed)))
         }
 
         if (needAuthCode) {
@@ -159,7 +159,7 @@ class GenericActivity : Activity() {
                 "return_data_is_un_law_full",
                 "return_data_is_un_law_full"
             )
-            return returnResult(PaymentException(ErrorCode.PAYMENT_FAILED, getString(R_2.string.page_purchase_on_payment_failed)))
+            return returnResult(PaymentException(ErrorCode.PAYMENT_FAILED, getString(R.string.page_purchase_on_payment_failed)))
         }
         val authCode =
             returnData.getQueryParameter(
@@ -173,7 +173,7 @@ class GenericActivity : Activity() {
             return returnResult(
                 PaymentException(
                     ErrorCode.PAYMENT_FAILED,
-                    getString(R_2.string.page_purchase_on_payment_failed)
+                    getString(R.string.page_purchase_on_payment_failed)
                 )
             )
         }

@@ -106,7 +106,7 @@ public class GenericPayment : IPayment {
                 )
             )
         }
-        if (generic.url == null) {
+        if (generic.getUrl() == null) {
             TapPaymentTechnologyTrack.PaymentDuration.endType(
                 "provider_error",
                 "Generic open_url is null"
@@ -188,7 +188,7 @@ public class GenericPayment : IPayment {
         withContext(Dispatchers.Main) {
             val genericIntent = Intent(context.get(), GenericActivity::class.java)
             context.get()?.also {
-                genericIntent.putExtra(ARG_URL_KEY, generic.url)
+                genericIntent.putExtra(ARG_URL_KEY, generic.getUrl())
                 genericIntent.putExtra(ARG_TRANSACTION_KEY, trans.transactionId)
                 genericIntent.putExtra(ARG_METHOD_KEY, bean.paymentMethod)
                 // An auth code is requested only when adding an auto-debit method.

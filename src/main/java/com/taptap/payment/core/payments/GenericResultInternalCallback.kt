@@ -7,3 +7,14 @@ package com.taptap.payment.core.payments
 public interface GenericResultInternalCallback {
     public fun onResult(e: Throwable?)
 }
+
+/**
+ * The slot GenericActivity reports through; GenericPayment fills it when built.
+ */
+internal var genericResultCallback: GenericResultInternalCallback? = null
+    private set
+
+@JvmName("putGenericResultCallback")
+internal fun setGenericResultCallback(callback: GenericResultInternalCallback) {
+    genericResultCallback = callback
+}

@@ -29,7 +29,9 @@ import com.taptap.sdk.servicemanager.ServiceManager
 import java.lang.ref.WeakReference
 import java.util.HashMap
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.serializer
@@ -53,12 +55,6 @@ object PaymentManager {
      * Held weakly so this singleton does not keep the caller's context alive.
      */
     private var context: WeakReference<Context> = WeakReference(null)
-
-    init {
-        // Registered before any service providers, so a service with the same provider name
-        // replaces it.
-        registerPayment(GenericPayment())
-    }
 
     private fun findProvider(method: String, listener: TapTapPaymentListener): IPayment? {
         // Map keys are lowercase, so a method such as "GCash" still matches "gcash".
@@ -135,10 +131,10 @@ object PaymentManager {
         }
     }
 
-    private fun getPaymentConfig() {
+    private fun getPaymentConfig(): Job {
         // Runs on IO. Only a successful fetch replaces the map and persists it; a failure keeps
         // the current map.
-        paymentScope.launch(Dispatchers.IO) {
+        return paymentScope.launch(Dispatchers.IO) {
             PaymentNetProxy.getPaymentConfig().onSuccess {
                 methodToProviderMap = it.methods
                 // If the context has been collected, the new map is used for this process but not
@@ -151,7 +147,7 @@ object PaymentManager {
                             it.methods
                         )
                     } catch (e: Exception) {
-                        TapLogger.loge("TapJson", tr = e)
+                        TapLogger.loge("TapJson", throwable = e)
                         null
                     }
                     SharedPreferencesHelper.putStringWithApplying(
@@ -164,8 +160,8 @@ object PaymentManager {
         }
     }
 
-    private fun getProviderParams() {
-        paymentScope.launch(Dispatchers.IO) {
+    private fun getProviderParams(): Job {
+        return paymentScope.launch(Dispatchers.IO) {
             PaymentNetProxy.getProviderParams().onSuccess {
                 // A null list is treated as empty. Params for a provider that is not registered
                 // are dropped.
@@ -257,7 +253,7 @@ object PaymentManager {
             // with the server by transactionId. No trade order id is sent.
             val confirmTransactionResult =
                 PaymentNetProxy.confirmPaid(
-                    tradeOrderId = null,
+                    merchantId = null,
                     transactionId = transaction.transactionId,
                     referenceOrderId = payInfoBean.referenceOrderId
                 )
@@ -358,7 +354,7 @@ object PaymentManager {
         )
         TapPaymentTechnologyTrack.PaymentDuration
             .error(
-                msg = message + " transactionId " + transaction?.transactionId, e = e
+                endType = message + " transactionId " + transaction?.transactionId, tr = e
             )
         MainScope().launch {
             listener.onFailure(transaction, e)
@@ -381,9 +377,6 @@ object PaymentManager {
     public fun init(context: Context) {
         ServiceManager.getServices(IPayment::class.java).forEach { registerPayment(it) }
         this.context = WeakReference(context)
-        // The config fetch starts before the cached map is read. Its result later replaces
-        // whatever this method assigns below.
-        getPaymentConfig()
         // Use the cached method mapping if present, otherwise the built-in defaults
         val cachedJson = SharedPreferencesHelper.getString(context, METHOD_TO_PROVIDER_KEY, null)
         var cachedMap: Map<String, PaymentConfigBean.ProviderInfo>? = null
@@ -395,11 +388,13 @@ object PaymentManager {
                     cachedJson
                 )
             } catch (e: Exception) {
-                TapLogger.loge("TapJson", tr = e)
+                TapLogger.loge("TapJson", throwable = e)
             }
         }
         // An empty or undecodable cache falls back to the built-in defaults.
         methodToProviderMap = cachedMap ?: getDefaultMethodMap()
+        // The config fetch starts after the cached map is set, so its result replaces it.
+        getPaymentConfig()
     }
 
     suspend fun pay(
@@ -417,7 +412,7 @@ object PaymentManager {
         )
         // Tracking starts only once a provider is found, using the lowercase method name.
         TapPaymentTechnologyTrack.PaymentDuration.startWithPaymentMethod(
-            paymentMethod = payInfoBean.method.lowercase(),
+            method = payInfoBean.method.lowercase(),
             provider = provider.provider,
             referenceOrderId = payInfoBean.referenceOrderId
         )
@@ -530,9 +525,10 @@ object PaymentManager {
         val payInfoBean = TapTapPayInfoBean(
             activity = activity,
             referenceOrderId = transaction.referenceOrderId,
-            businessType = transaction.businessType ?: PaymentBusinessType.DEFAULT,
+            type = transaction.businessType ?: PaymentBusinessType.DEFAULT,
             method = transaction.method!!.method,
             methodType = transaction.method?.type ?: PaymentMethodBean.Type.CHECKOUT_PAYMENT,
+            methodHash = queryInfoRequestBean.methodHash,
             extra = transaction.extra,
             description = transaction.description,
             price = transaction.price!!,
@@ -544,12 +540,11 @@ object PaymentManager {
 
 
     /**
-     * Both requests are fire-and-forget. This returns before either finishes, and failures are not
-     * reported.
+     * Both requests run at once, and this returns when both have finished. Failures are not
+     * reported: the current map and params stay.
      */
-    fun refreshConfig() {
-        getPaymentConfig()
-        getProviderParams()
+    suspend fun refreshConfig() {
+        joinAll(getPaymentConfig(), getProviderParams())
     }
 
     fun registerPayment(payment: IPayment) {

@@ -47,7 +47,7 @@ internal class AuthorizeResponseHandler(
                     }
                     ?.let {
                         Result.failure(
-                            impl.handleFailedResult(it)
+                            with(impl) { it.handleFailedResult() }
                         )
                     }
                     ?: Result.failure(

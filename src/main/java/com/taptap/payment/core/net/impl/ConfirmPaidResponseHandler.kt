@@ -47,7 +47,7 @@ internal class ConfirmPaidResponseHandler(
                     }
                     ?.let {
                         Result.failure(
-                            impl.handleFailedResult(it)
+                            with(impl) { it.handleFailedResult() }
                         )
                     }
                     ?: Result.failure(

@@ -15,7 +15,7 @@ internal inline fun <reified T> newPaymentCallDecoder(): (JsonObject?) -> T? = {
                 // apply.
                 decodeFromJsonElement(serializersModule.serializer<T>(), data)
             } catch (error: Exception) {
-                TapLogger.loge(tag = "TapJson", error = error)
+                TapLogger.loge(tag = "TapJson", throwable = error)
                 null
             }
         }

@@ -47,9 +47,9 @@ internal object PaymentNetProxy : IPaymentNetExternal {
     }
 
     override suspend fun confirmPaid(
-        tradeNo: String?, orderId: String?, receiptJws: String?, amount: Long
+        merchantId: String?, transactionId: String?, referenceOrderId: String?, timeout: Long
     ): Result<TapTapTransaction> {
-        return paymentNetInstance.confirmPaid(tradeNo, orderId, receiptJws, amount)
+        return paymentNetInstance.confirmPaid(merchantId, transactionId, referenceOrderId, timeout)
     }
 
     override suspend fun refund(

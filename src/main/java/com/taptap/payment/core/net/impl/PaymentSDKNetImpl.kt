@@ -15,7 +15,6 @@ import com.taptap.payment.protocol.error.PaymentException
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.bean.TapHttpResponse
 import com.taptap.sdk.kit.internal.bean.TapHttpResponseError
-import com.taptap.sdk.kit.internal.http.TapHttp
 import com.taptap.sdk.kit.internal.http.call.TapHttpCall
 import com.taptap.sdk.kit.internal.http.hanlder.ITapHttpResponseHandler
 import com.taptap.sdk.kit.internal.http.hanlder.TapHttpParser
@@ -35,8 +34,8 @@ internal class PaymentSDKNetImpl : IPaymentNetExternal {
     /**
      * Built on the first request. NONE mode takes no lock.
      */
-    private val httpClient by lazy(mode = LazyThreadSafetyMode.NONE) {
-        TapHttp()
+    internal val httpClient by lazy(mode = LazyThreadSafetyMode.NONE) {
+        HttpClientFactory()()
     }
 
     /**
@@ -292,7 +291,7 @@ internal class PaymentSDKNetImpl : IPaymentNetExternal {
         timeout: Long,
     ): Result<TapTapTransaction> {
         // Only null is rejected here. A blank id passes this check and is then left out of the
-        // body below.
+        // request body.
         if (transactionId == null && referenceOrderId == null) {
             return PaymentException(
                 ErrorCode.PAYMENT_PARAMS_ERROR,
@@ -306,15 +305,7 @@ internal class PaymentSDKNetImpl : IPaymentNetExternal {
         // out, which is reported as ORDER_VERIFY_ERROR.
         return withTimeoutOrNull(timeout) {
             retry(ErrorCode.ORDER_NOT_APPROVED) {
-                httpClient
-                    .postJson("/checkout/v1/confirm")
-                    .addBody(JSONObject().apply {
-                        if (!merchantId.isNullOrBlank()) put("merchant_id", merchantId)
-                        if (!transactionId.isNullOrBlank()) put("transaction_id", transactionId)
-                        if (!referenceOrderId.isNullOrBlank()) put("reference_order_id", referenceOrderId)
-                    })
-                    .newPaymentCall<TapTapTransaction>()
-                    .enqueueResult()
+                confirmPaidRequest(merchantId, transactionId, referenceOrderId)
             }
         } ?: Result.failure(PaymentException(ErrorCode.ORDER_VERIFY_ERROR, "Confirm Purchase timeout"))
     }
