@@ -364,9 +364,9 @@ object PaymentManager {
     fun checkPaymentMethodAvailability(method: String): PaymentMethodAvailability {
         val info = methodToProviderMap[method.lowercase()]
             ?: return PaymentMethodAvailability.Unavailable(PaymentMethodAvailability.Reason.UNSUPPORTED)
-        // Unlike findProvider, this ignores isGeneric and has no generic fallback. A method
-        // missing from the map, or whose provider is not registered, is reported as UNSUPPORTED.
-        val provider = paymentProviders[info.provider]
+        // As in findProvider, a generic method goes to the generic provider. Unlike findProvider,
+        // a method missing from the map, or whose provider is not registered, is UNSUPPORTED.
+        val provider = paymentProviders[if (info.isGeneric) "generic" else info.provider]
             ?: return PaymentMethodAvailability.Unavailable(PaymentMethodAvailability.Reason.UNSUPPORTED)
         return provider.checkPaymentMethodAvailability(method)
     }
