@@ -44,6 +44,7 @@ object StubServer {
     private fun registerModules() {
         ComplianceRoutes.register()
         UpdateRoutes.register()
+        PaymentRoutes.register()
     }
 
     /** Answers [method] requests to [path] (no query) with [handler]. */
