@@ -10,7 +10,7 @@ import com.taptap.sdk.startup.task.InitializeTask
  * Runs after the payment core initializer. Passing the application context keeps the starter from
  * holding an Activity.
  */
-@Initialize(dependsOn = "com.taptap.payment.core.initializer.TapPaymentCoreInitializer")
+@Initialize(dependsOn = ["com.taptap.payment.core.initializer.TapPaymentCoreInitializer"])
 internal class TapPaymentCheckoutInitializer : InitializeTask {
     override fun execute(context: Context, options: TapTapSdkOptions) {
         TapCheckoutStarter.init(

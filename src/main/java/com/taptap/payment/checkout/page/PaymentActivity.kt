@@ -4,11 +4,12 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import androidx.activity.addCallback
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import com.taptap.payment.checkout.R_2
+import com.taptap.payment.checkout.R as R_2
 import com.taptap.payment.checkout.api.bean.TapTapCheckOutParams
 import com.taptap.payment.checkout.impl.CheckoutResult
 import com.taptap.payment.checkout.impl.tapCheckoutResultCallback
@@ -78,6 +79,7 @@ internal class PaymentActivity :
                         "User login cancel"
                     )
                 )
+                finish()
             }
 
             override fun onFail(exception: TapTapException) {
@@ -89,6 +91,7 @@ internal class PaymentActivity :
                         exception.message ?: "User login error"
                     )
                 )
+                finish()
             }
 
             override fun onSuccess(result: String) {
@@ -155,13 +158,15 @@ internal class PaymentActivity :
                 KeyboardUtil.hideSoftInput(it)
             } else {// 点击空白销毁页面
                 CheckOutTechnologyTrack.SessionDuration.sessionEndTime(
-                    "USER_CANCELED", reason = "User canceled"
+                    "USER_CANCELED", message = "User canceled"
                 )
                 // The cancel result is sent before finish so that the collector can pass it on.
                 paymentViewModel?.sendCheckoutResult(CheckoutResult.Cancel())
                 finish()
             }
         }
+        // The back key ends the page the way a tap outside it does, so the caller gets a result.
+        onBackPressedDispatcher.addCallback(this) { rootView.performClick() }
         // Collection runs only while the activity is at least STARTED.
         lifecycleScope.launchWhenStarted {
             // Setting paymentComplete makes the next root tap close the page without sending

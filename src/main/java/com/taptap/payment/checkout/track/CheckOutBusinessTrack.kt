@@ -39,7 +39,7 @@ object CheckOutBusinessTrack {
         this.referenceOrderId = referenceOrderId
         this.businessType = businessType.name
         // A null client id is stored as empty, which getCtx then leaves out.
-        clientId = TapCheckoutStarter.getClientId() ?: ""
+        clientId = TapCheckoutStarter.clientId ?: ""
         PaymentTrackManager.traceBusiness(
             EventTrackingData(
                 eventId = "paymentStart",

@@ -8,12 +8,12 @@ import org.json.JSONObject
  * 封装事件埋点所需的所有数据字段
  */
 data class EventTrackingData(
-    val action: String,
-    val page: String? = null,
-    val objectType: String? = null,
+    val eventId: String,
+    val currentPage: String? = null,
+    val eventObject: String? = null,
     val args: JSONObject? = null,
-    val ctx: JSONObject? = null,
-    val extra: JSONObject? = null
+    val context: JSONObject? = null,
+    val properties: JSONObject? = null
 ) {
     /**
      * Null fields are left out rather than sent empty. JSON fields are stored as their string
@@ -21,12 +21,12 @@ data class EventTrackingData(
      */
     fun toMap(): Map<String, String> {
         return mutableMapOf<String, String>().apply {
-            this["action"] = action
-            page?.let { put("page", it) }
-            objectType?.let { put("object_type", it) }
+            this["action"] = eventId
+            currentPage?.let { put("page", it) }
+            eventObject?.let { put("object_type", it) }
             args?.let { put("args", it.toString()) }
-            ctx?.let { put("ctx", it.toString()) }
-            extra?.let { put("extra", it.toString()) }
+            context?.let { put("ctx", it.toString()) }
+            properties?.let { put("extra", it.toString()) }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.taptap.payment.checkout.net.bean
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationException
@@ -17,6 +18,7 @@ sealed class PaymentNetResponse<T> {
 
     companion object {
 
+        @OptIn(InternalSerializationApi::class)
         inline fun <reified T : KSerializer<T>> serializer(): Serializer<T> {
             return Serializer(T::class.serializer())
         }

@@ -12,7 +12,7 @@ import android.view.Window
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import com.taptap.payment.checkout.R_2
+import com.taptap.payment.checkout.R as R_2
 import kotlin.LazyThreadSafetyMode
 
 /**

@@ -124,8 +124,8 @@ internal class PayPageViewModel(
             purchaseStateChangeEvent.tryEmit(savePurchaseStatus)
         } else {
             viewModelScope.launch(Dispatchers.Main) {
-                CheckOutTechnologyTrack.SessionDuration.method = paymentMethod.method
-                CheckOutTechnologyTrack.SessionDuration.provider = paymentMethod.provider
+                CheckOutTechnologyTrack.SessionDuration.setMethod(paymentMethod.method)
+                CheckOutTechnologyTrack.SessionDuration.setProvider(paymentMethod.provider)
                 // Processing is stored before TapTapPayment.pay runs, so pay() calls made after
                 // this point stop at the Init check.
                 savePurchaseStatus = PurchaseStatusEnum.PurchaseProcessing

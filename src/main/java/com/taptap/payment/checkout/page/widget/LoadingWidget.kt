@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
-import com.taptap.payment.checkout.R_2
+import com.taptap.payment.checkout.R as R_2
 
 class LoadingWidget @JvmOverloads constructor(
   context: Context,
@@ -42,7 +42,7 @@ class LoadingWidget @JvmOverloads constructor(
     children.forEach {
       it.visibility = View.VISIBLE
     }
-    loading.e()
+    loading.cancelAnimation()
     loading.visibility = View.GONE
     refresh.visibility = View.GONE
   }
@@ -52,7 +52,7 @@ class LoadingWidget @JvmOverloads constructor(
     children.forEach {
       it.visibility = View.GONE
     }
-    loading.e()
+    loading.cancelAnimation()
     loading.visibility = View.GONE
     refresh.visibility = View.VISIBLE
   }
@@ -62,15 +62,15 @@ class LoadingWidget @JvmOverloads constructor(
     children.forEach {
       it.visibility = View.GONE
     }
-    loading.m()
+    loading.playAnimation()
     loading.visibility = View.VISIBLE
     refresh.visibility = View.GONE
   }
 
   override fun onDetachedFromWindow() {
-    // Makes the same e() call that Completed and Failed make, so it also runs when detached while
+    // Makes the same cancelAnimation() call that Completed and Failed make, so it also runs when detached while
     // still in Loading.
-    loading.e()
+    loading.cancelAnimation()
     super.onDetachedFromWindow()
   }
 

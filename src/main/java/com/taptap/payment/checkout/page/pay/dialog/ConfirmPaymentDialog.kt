@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.taptap.payment.checkout.R_2
+import com.taptap.payment.checkout.R as R_2
 import com.taptap.payment.checkout.utils.DensityUtils
 
 /**
@@ -25,9 +25,8 @@ class ConfirmPaymentDialog(private val context: Context, private val confirmClic
             setLayout(DensityUtils.dpToPx(300), LinearLayout.LayoutParams.WRAP_CONTENT)
             setBackgroundDrawable(ContextCompat.getDrawable(this.context, R_2.drawable.tc_dialog_confirm_region_bg))
         }
-        // Only outside touches are blocked; the back key can still cancel the dialog without
-        // calling either listener.
-        setCanceledOnTouchOutside(false)
+        // Neither an outside touch nor the back key closes the dialog: only its two buttons answer.
+        setCancelable(false)
 
         view.findViewById<TextView>(R_2.id.confirm).setOnClickListener {
             confirmClickListener.onClick(it)
