@@ -64,7 +64,7 @@ internal class PayPageFragment : BaseFragment(R.layout.tc_pay_page) {
                 val code = (status.throwable as? PaymentException)?.code
                 sendResult(
                     status.channel?.method ?: "", code?.name ?: "",
-                    CheckoutResult.Failed(code?.to<TapPaymentResponseCode>() ?: TapPaymentResponseCode.ERROR, status.throwable?.message)
+                    CheckoutResult.Failed(code?.to() ?: TapPaymentResponseCode.ERROR, status.throwable?.message)
                 )
             }
             else -> state.setText(R.string.tc_checkout_processing)
