@@ -33,7 +33,7 @@ internal class CheckOutPageFragment : BaseFragment(R.layout.tc_checkout_page) {
         ViewModelProvider(this, CheckOutPageViewModel.Factory(checkOutParams))[CheckOutPageViewModel::class.java]
     }
 
-    private val adapter = PaymentMethodAdapter(itemClickListener = object : PaymentMethodAdapter.OnItemClickListener {
+    private val adapter: PaymentMethodAdapter = PaymentMethodAdapter(itemClickListener = object : PaymentMethodAdapter.OnItemClickListener {
         override fun onPaymentChannelClick(view: View, paymentChannelEntity: PaymentMethodWrapper, position: Int) {
             if (!paymentChannelEntity.enabled) return
             CheckOutBusinessTrack.CheckoutPage.clickPaymentMethod(paymentChannelEntity.paymentMethod.method)
