@@ -42,6 +42,7 @@ class TapTapCheckOutTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var host: ActivityController<Activity>
     private val results = mutableListOf<Pair<TapPaymentResult, TapTapTransaction?>>()
+    private val launched = mutableListOf<ActivityController<Activity>>()
 
     @Before
     fun start() {
@@ -53,6 +54,7 @@ class TapTapCheckOutTest {
     @After
     fun stop() {
         CheckoutRoutes.failure = null
+        launched.forEach { it.destroy() }
     }
 
     private fun pump(until: () -> Boolean) {
@@ -69,6 +71,7 @@ class TapTapCheckOutTest {
         pump { intent = shadowOf(app).nextStartedActivity; intent?.component?.packageName == app.packageName }
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
+            .also { launched += it }
     }
 
     /** Opens the checkout for a trade the game's server created, as a game does. */
@@ -115,14 +118,14 @@ class TapTapCheckOutTest {
 
     @Test
     fun checkoutPageListsTheServersMethodsWithProductAndPrice() {
-        val checkout = open("order-list")
+        val checkout = open("checkout-list")
         pump { "Net banking" in screen(checkout.get()) }
         assertEquals(listOf("60 gems", "Saiji", "¥6.00", "Net banking", "Alipay", "WeChat Pay", "Pay now"), screen(checkout.get()))
     }
 
     @Test
     fun genericMethodOfAnUnpaidTradeEndsFailed() {
-        val checkout = open("order-unpaid")
+        val checkout = open("checkout-unpaid")
         pump { "Net banking" in screen(checkout.get()) }
         click(checkout.get().window.decorView, "Net banking")
         click(checkout.get().window.decorView, "Pay now")
@@ -134,29 +137,29 @@ class TapTapCheckOutTest {
         assertEquals(TapPaymentResponseCode.USER_CANCELED, results.single().first.responseCode)
         assertEquals("Confirm Transaction processing", results.single().first.debugMessage)
         assertEquals(listOf("Payment failed", "Confirm Transaction processing", "Close"), screen(checkout.get()))
-        assertEquals(12, PaymentRoutes.trades.getValue("tx-order-unpaid").status)
+        assertEquals(12, PaymentRoutes.trades.getValue("tx-checkout-unpaid").status)
     }
 
     @Test
     fun genericMethodOfAPaidTradeEndsSucceed() {
-        val checkout = open("order-paid")
+        val checkout = open("checkout-paid")
         pump { "Net banking" in screen(checkout.get()) }
         click(checkout.get().window.decorView, "Pay now")
         val payPage = launchNext()
-        PaymentRoutes.trades.getValue("tx-order-paid").paid = true
+        PaymentRoutes.trades.getValue("tx-checkout-paid").paid = true
         backFromBrowser(payPage, checkout)
         pump { results.isNotEmpty() }
         assertEquals(TapPaymentResponseCode.OK, results.single().first.responseCode)
-        assertEquals("tx-order-paid", results.single().second!!.transactionId)
+        assertEquals("tx-checkout-paid", results.single().second!!.transactionId)
         assertEquals(listOf("Payment succeeded", "Close"), screen(checkout.get()))
     }
 
     @Test
     fun tapOutsideAndBackKeyEndInCancel() {
-        val tapped = open("order-tap")
+        val tapped = open("checkout-tap")
         pump { "Net banking" in screen(tapped.get()) }
         tapped.get().findViewById<View>(R.id.root).performClick()
-        val pressed = open("order-back")
+        val pressed = open("checkout-back")
         @Suppress("DEPRECATION") pressed.get().onBackPressed()
         pump { results.size == 2 }
         assertEquals(listOf(TapPaymentResponseCode.USER_CANCELED, TapPaymentResponseCode.USER_CANCELED), results.map { it.first.responseCode })
@@ -166,7 +169,7 @@ class TapTapCheckOutTest {
     @Test
     fun failedMethodsRequestShowsRetryAndRetryLoadsTheList() {
         CheckoutRoutes.failure = PaymentRoutes.Failure("server_busy", 0, "busy")
-        val checkout = open("order-retry")
+        val checkout = open("checkout-retry")
         pump { "Loading failed. Tap to retry" in screen(checkout.get()) }
         assertEquals(listOf("Loading failed. Tap to retry"), screen(checkout.get()))
         CheckoutRoutes.failure = null
