@@ -45,6 +45,7 @@ object StubServer {
         ComplianceRoutes.register()
         UpdateRoutes.register()
         PaymentRoutes.register()
+        CheckoutRoutes.register()
     }
 
     /** Answers [method] requests to [path] (no query) with [handler]. */
