@@ -108,7 +108,7 @@ class TapTapIAP private constructor() {
             val tapBoard = TapTapIAP()
             // The flag is applied once here, so changing the builder after build() does not affect
             // this instance.
-            tapBoard.iapSdk.setAllowHardware(allowHardware)
+            tapBoard.iapSdk.allowHardware = allowHardware
             return tapBoard
         }
     }

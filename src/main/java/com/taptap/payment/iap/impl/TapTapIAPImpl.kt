@@ -149,7 +149,7 @@ internal class TapTapIAPImpl : ITapIAP {
                 IAPNet.Orders.create(
                     CreateOrderRequestBean(
                         productDetails.productId ?: "",
-                        obfuscatedAccountId = params.obfuscatedAccountId
+                        extra = params.obfuscatedAccountId
                     )
                 )
             }
@@ -241,7 +241,7 @@ internal class TapTapIAPImpl : ITapIAP {
     ) {
         // A blank open id means no login yet. The purchase then waits on the login callback, and
         // only onSuccess goes on to processIAP.
-        val openId = TapPaymentLoginUtils.getOpenId()
+        val openId = TapPaymentLoginUtils.openId
         val loginCallback = object : TapTapCallback<String> {
                 override fun onSuccess(result: String) {
                     // The login result is parsed as a JSON object, and only its openid field is
@@ -450,7 +450,7 @@ internal class TapTapIAPImpl : ITapIAP {
 
     override fun queryUnfinishedPurchaseAsync(clientId: String?, listener: PurchasesResponseListener?) {
         currentSessionId = generateSessionId()
-        val openId = TapPaymentLoginUtils.getOpenId()
+        val openId = TapPaymentLoginUtils.openId
         TapIAPTracker.trackStart(
             action = "queryUnfinishedPurchaseAsync",
             sessionId = currentSessionId

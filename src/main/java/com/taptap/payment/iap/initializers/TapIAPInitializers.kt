@@ -5,7 +5,7 @@ import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
 import com.taptap.sdk.startup.annotation.Initialize
 import com.taptap.sdk.startup.task.InitializeTask
 
-@Initialize(dependsOn = "com.taptap.payment.checkout.initializer.TapPaymentCheckoutInitializer")
+@Initialize(dependsOn = ["com.taptap.payment.checkout.initializer.TapPaymentCheckoutInitializer"])
 internal class TapIAPInitializers : InitializeTask {
     override fun execute(
         context: Context,

@@ -14,17 +14,17 @@ import com.taptap.sdk.kit.internal.http.call.TapHttpCall
 import com.taptap.sdk.kit.internal.http.hanlder.TapHttpParser
 import com.taptap.sdk.kit.internal.http.hanlder.TapHttpRetry
 import com.taptap.sdk.kit.internal.http.param.AbsTapHttpParam
+import com.taptap.sdk.kit.internal.json.TapJson
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.decodeFromJsonElement
 import org.json.JSONObject
 import java.io.IOException
 
 internal object IAPNet {
-    val httpClient: TapHttp by lazy(LazyThreadSafetyMode.NONE) { HttpClientFactory.getInstance() }
+    val httpClient: TapHttp by lazy(LazyThreadSafetyMode.NONE) { TapHttpClientFactory() }
 
     fun handleFailedResult(e: TapHttpResponseError?): Throwable {
         // A null error means no error body could be read, so a generic server error is reported.
@@ -56,9 +56,9 @@ internal object IAPNet {
     inline fun <reified T> AbsTapHttpParam<*>.newPaymentCall(): TapHttpCall<T> {
         return TapHttpCall(
             this,
-            TapHttpParser.SdkDefaultParser(
-                { element: JsonElement -> Json.decodeFromJsonElement<T>(element) },
-                { error: TapHttpResponseError? -> handleFailedResult(error) }
+            TapHttpParser.SdkDefaultParser<T>(
+                handler = NewPaymentCallHandler(),
+                decoder = { element -> element?.let { TapJson.json.decodeFromJsonElement<T>(it) } }
             ),
             TapHttpRetry.NoneRetry()
         )
@@ -129,7 +129,7 @@ internal object IAPNet {
             // withTimeoutOrNull returns null when the deadline passes, and that is reported as an
             // ORDER_VERIFY_ERROR failure.
             return withTimeoutOrNull(timeoutMillis) {
-                retry(ErrorCode.ORDER_VERIFY_ERROR) { get(orderId) }
+                retry(ErrorCode.ORDER_VERIFY_ERROR) { getOrderDetail(orderId) }
             } ?: Result.failure(PaymentException(ErrorCode.ORDER_VERIFY_ERROR, "Confirm Purchase timeout"))
         }
 
@@ -157,11 +157,11 @@ internal object IAPNet {
             }
         }
 
-        private suspend fun queryBatch(gameIds: Array<String>, clientId: String?): Result<ProductDetailListBean> =
+        internal suspend fun queryBatch(gameIds: Array<String>, clientId: String?): Result<ProductDetailListBean> =
             IAPNet.httpClient.get("/iap/v1/products")
                 .addQuery("product_ids", gameIds.joinToString(","))
                 .addQuery("client_id", clientId ?: "")
-                .addQuery("open_id", TapPaymentLoginUtils.getOpenId())
+                .addQuery("open_id", TapPaymentLoginUtils.openId)
                 .newPaymentCall<ProductDetailListBean>()
                 .enqueueResult()
     }

@@ -17,7 +17,7 @@ object NewPaymentCallDecoder : (JsonObject?) -> Any? {
             try {
                 TapJson.json.decodeFromJsonElement<Any?>(it)
             } catch (e: Exception) {
-                TapLogger.loge("TapJson", exception = e)
+                TapLogger.loge("TapJson", throwable = e)
                 null
             }
         }

@@ -8,17 +8,18 @@ import com.taptap.sdk.kit.internal.bean.TapHttpResponseError
 import com.taptap.sdk.kit.internal.http.hanlder.ITapHttpResponseHandler
 import com.taptap.sdk.kit.internal.json.TapJson
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
 
 /**
  * 支付网络请求响应处理器
  */
-class NewPaymentCallHandler : ITapHttpResponseHandler {
+class NewPaymentCallHandler<T> : ITapHttpResponseHandler<T> {
     /**
      * Null means the response succeeded and needs no handling here; any other outcome is returned
      * as a failure Result.
      */
-    override fun handleResponse(response: TapHttpResponse?): Result<Any?>? {
+    override fun handleResponse(response: TapHttpResponse<JsonObject>?): Result<T>? {
         // A null response or a null success flag falls to the else branch and is reported as an
         // unknown server error.
         return when (response?.success) {
@@ -33,7 +34,7 @@ class NewPaymentCallHandler : ITapHttpResponseHandler {
                         } catch (e: Exception) {
                             // An error body that does not decode is logged, then treated the same
                             // as an absent one.
-                            TapLogger.loge("TapJson", exception = e)
+                            TapLogger.loge("TapJson", throwable = e)
                             null
                         }
                     }

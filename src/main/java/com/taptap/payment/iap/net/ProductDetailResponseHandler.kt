@@ -18,8 +18,8 @@ class ProductDetailResponseHandler :
      * of its data to the default parser.
      */
     override fun handleResponse(
-        response: TapHttpResponse<JsonObject?>?
-    ): Result<ProductDetailListBean?>? {
+        response: TapHttpResponse<JsonObject>?
+    ): Result<ProductDetailListBean>? {
         return when (response?.success) {
             // a successful response is left to the default parser
             true -> null

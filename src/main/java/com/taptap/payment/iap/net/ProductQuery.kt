@@ -22,7 +22,7 @@ internal suspend fun queryProducts(ids: Array<String>, region: String): Result<P
                 .chunked(100)
                 .map {
                     async {
-                        IAPNet.Products.queryBatch(ids = it.toTypedArray(), region = region)
+                        IAPNet.Products.queryBatch(gameIds = it.toTypedArray(), clientId = region)
                     }
                 }
                 .awaitAll()

@@ -13,16 +13,16 @@ import kotlinx.serialization.encodeToString
 object TapIAPTracker {
 
     /**
-     * Entries in params are written after func_name and session_id, so same-named keys in params
+     * Entries in extra are written after func_name and session_id, so same-named keys in extra
      * replace them.
      */
-    internal fun trackStart(funcName: String, sessionId: String, params: Map<String, String> = mapOf()) {
-        val data = mutableMapOf<String, String>("func_name" to funcName, "session_id" to sessionId)
-        data.putAll(params)
+    internal fun trackStart(action: String, sessionId: String, extra: Map<String, String> = mapOf()) {
+        val data = mutableMapOf<String, String>("func_name" to action, "session_id" to sessionId)
+        data.putAll(extra)
         val args = try {
             TapJson.json.encodeToString<Map<String, String>>(data)
         } catch (e: Exception) {
-            TapLogger.loge("TapJson", exception = e)
+            TapLogger.loge("TapJson", throwable = e)
             null
         }
         // A failed encode still reports the event, with a fixed placeholder in place of the args
@@ -30,54 +30,54 @@ object TapIAPTracker {
         reportBizLog("start", mapOf("args" to (args ?: "json convert error")))
     }
 
-    internal fun trackSuccess(funcName: String, sessionId: String, params: Map<String, String> = mapOf()) {
+    internal fun trackSuccess(action: String, sessionId: String, extra: Map<String, String> = mapOf()) {
         val data =
-            mutableMapOf<String, String>("func_name" to funcName, "session_id" to sessionId)
-        data.putAll(params)
+            mutableMapOf<String, String>("func_name" to action, "session_id" to sessionId)
+        data.putAll(extra)
         val args = try {
             TapJson.json.encodeToString<Map<String, String>>(data)
         } catch (e: Exception) {
-            TapLogger.loge("TapJson", exception = e)
+            TapLogger.loge("TapJson", throwable = e)
             null
         }
         reportBizLog("success", mapOf("args" to (args ?: "json convert error")))
     }
 
     internal fun trackFail(
-        funcName: String,
+        action: String,
         sessionId: String,
-        params: Map<String, String> = mapOf(),
+        extra: Map<String, String> = mapOf(),
         errorCode: Int? = null,
-        errorMsg: String? = null
+        errorMessage: String? = null
     ) {
         val data =
-            mutableMapOf<String, String>("func_name" to funcName, "session_id" to sessionId)
-        data.putAll(params)
-        // The error fields are written after params and overwrite same-named keys there; a null
+            mutableMapOf<String, String>("func_name" to action, "session_id" to sessionId)
+        data.putAll(extra)
+        // The error fields are written after extra and overwrite same-named keys there; a null
         // argument leaves its key out.
         if (errorCode != null) {
             data["error_code"] = errorCode.toString()
         }
-        if (errorMsg != null) {
-            data["error_msg"] = errorMsg
+        if (errorMessage != null) {
+            data["error_msg"] = errorMessage
         }
         val args = try {
             TapJson.json.encodeToString<Map<String, String>>(data)
         } catch (e: Exception) {
-            TapLogger.loge("TapJson", exception = e)
+            TapLogger.loge("TapJson", throwable = e)
             null
         }
         reportBizLog("fail", mapOf("args" to (args ?: "json convert error")))
     }
 
-    internal fun trackCancel(funcName: String, sessionId: String, params: Map<String, String> = mapOf()) {
+    internal fun trackCancel(action: String, sessionId: String, extra: Map<String, String> = mapOf()) {
         val data =
-            mutableMapOf<String, String>("func_name" to funcName, "session_id" to sessionId)
-        data.putAll(params)
+            mutableMapOf<String, String>("func_name" to action, "session_id" to sessionId)
+        data.putAll(extra)
         val args = try {
             TapJson.json.encodeToString<Map<String, String>>(data)
         } catch (e: Exception) {
-            TapLogger.loge("TapJson", exception = e)
+            TapLogger.loge("TapJson", throwable = e)
             null
         }
         reportBizLog("cancel", mapOf("args" to (args ?: "json convert error")))

@@ -15,7 +15,7 @@ import kotlinx.serialization.json.decodeFromJsonElement
  * Turns only failed responses into a failure Result; every failure path ends in a
  * PaymentException.
  */
-class IAPNetOrderGetPaymentCall1 : ITapHttpResponseHandler<PurchaseInternalBean> {
+class PurchaseDetailHandler : ITapHttpResponseHandler<PurchaseInternalBean> {
     override fun handleResponse(response: TapHttpResponse<JsonObject>?): Result<PurchaseInternalBean>? {
         if (response?.success == true) {
             // successful responses are not handled here
