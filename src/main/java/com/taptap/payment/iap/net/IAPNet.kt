@@ -56,9 +56,9 @@ internal object IAPNet {
     inline fun <reified T> AbsTapHttpParam<*>.newPaymentCall(): TapHttpCall<T> {
         return TapHttpCall(
             this,
-            TapHttpParser.SdkDefaultParser<T>(
-                handler = NewPaymentCallHandler(),
-                decoder = { element -> element?.let { TapJson.json.decodeFromJsonElement<T>(it) } }
+            TapHttpParser.SdkDefaultParser(
+                { element: JsonElement -> TapJson.json.decodeFromJsonElement<T>(element) },
+                { error: TapHttpResponseError? -> handleFailedResult(error) }
             ),
             TapHttpRetry.NoneRetry()
         )
