@@ -43,6 +43,7 @@ object StubServer {
     /** One line per module's route file. */
     private fun registerModules() {
         PaymentRoutes.register()
+        IapRoutes.register()
     }
 
     /** Answers [method] requests to [path] (no query) with [handler]. */
