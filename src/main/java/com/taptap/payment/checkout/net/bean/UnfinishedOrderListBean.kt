@@ -5,7 +5,9 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * The paid, not yet finished orders of GET /order/v1/unfinished-list.
+ * The data of GET /order/v1/unfinished-list.
  */
 @Serializable
-data class UnfinishedOrderListBean(@SerialName("list") var unfinishedPurchaseList: List<PurchaseInternalBean>? = null)
+data class UnfinishedOrderListBean(
+    @SerialName("list") var unfinishedPurchaseList: List<PurchaseInternalBean>? = null
+)
