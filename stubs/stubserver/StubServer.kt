@@ -46,6 +46,7 @@ object StubServer {
         UpdateRoutes.register()
         PaymentRoutes.register()
         CheckoutRoutes.register()
+        IapRoutes.register()
     }
 
     /** Answers [method] requests to [path] (no query) with [handler]. */
