@@ -42,6 +42,11 @@ object StubServer {
 
     /** One line per module's route file. */
     private fun registerModules() {
+        ComplianceRoutes.register()
+        UpdateRoutes.register()
+        PaymentRoutes.register()
+        CheckoutRoutes.register()
+        IapRoutes.register()
     }
 
     /** Answers [method] requests to [path] (no query) with [handler]. */
