@@ -30,9 +30,9 @@ import stubserver.StubServer
  * Stands in for the host: Android starts the app from its launcher entry, the user acts on the top
  * screen and the game's script calls SDKClass, one line of the script file (-Dscript) each:
  *   <SDKClass method> <arguments>   e.g. login 0 / doPay {...} / platformCall clipboardCopy hi
- *   <class>.<method> <arguments>    any other class (an instance method: on a new instance)
- *   click <view id name | text>, type <view id name> <text>, back, wait <ms>,
- *   background, foreground, set <system property> <value>, # comment
+ *   <class>.<method> <arguments>    any other class (an instance method: on the Kotlin object or a new instance)
+ *   start (the app, from its launcher entry), click <view id name | text>, type <view id name> <text>,
+ *   back, wait <ms>, background, foreground, set <system property> <value>, # comment
  * The last argument takes the rest of the line; a Context argument is the top activity.
  * It prints return values (=), script callbacks (script <-), toasts, dialogs, started activities
  * and the visible texts of the top screen when they change.
@@ -48,26 +48,32 @@ class ScriptDriver {
     private var toasts = 0
     private var dialogs = 0
     private var lastScreen = ""
+    private var started = false
 
     @Test
     fun play() {
         System.setProperty("game.payUrl", StubServer.start() + "/pay/callback") // GameRoutes.PATH
-        start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), -1)
-        settle()
         for (line in File(System.getProperty("script", "stubs/example.script")).readLines().map { it.trim() }) {
-            if (line.isEmpty() || screens.isEmpty()) continue
+            if (line.isEmpty() || started && screens.isEmpty()) continue
             println(if (line.startsWith("#")) line else "> $line")
             if (line.startsWith("#")) continue
             val words = line.split(Regex("\\s+"), 2)
             val rest = words.getOrElse(1) { "" }
             try {
                 when (words[0]) {
+                    "start" -> {
+                        started = true
+                        start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), -1)
+                    }
                     "click" -> click(rest)
                     "type" -> rest.split(Regex("\\s+"), 2).let { (find(it[0]) as TextView).text = it.getOrElse(1) { "" } }
                     "back" -> (top() as? Dialog)?.onBackPressed() ?: (top() as Activity).onBackPressed()
-                    "wait" -> looper.idleFor(Duration.ofMillis(rest.toLong()))
-                    "background" -> screens.last().controller.pause().stop()
-                    "foreground" -> screens.last().controller.restart().resume()
+                    "wait" -> repeat((rest.toLong() / 100).toInt()) { // the main thread's clock and real time
+                        looper.idleFor(Duration.ofMillis(100))
+                        Thread.sleep(100)
+                    }
+                    "background" -> screens.asReversed().forEachIndexed { i, it -> if (i == 0) it.controller.pause().stop() else it.controller.stop() }
+                    "foreground" -> screens.forEachIndexed { i, it -> if (i == screens.lastIndex) it.controller.restart().resume() else it.controller.restart() }
                     "set" -> rest.split(Regex("\\s+"), 2).let { System.setProperty(it[0], it.getOrElse(1) { "" }) }
                     else -> call(words[0], rest)
                 }
@@ -195,7 +201,8 @@ class ScriptDriver {
                     else -> Gson().fromJson(next.next(), method.genericParameterTypes[i])
                 }
             }
-            val receiver = if (Modifier.isStatic(method.modifiers)) null else type.getDeclaredConstructor().newInstance()
+            val receiver = if (Modifier.isStatic(method.modifiers)) null
+                else type.fields.find { it.name == "INSTANCE" }?.get(null) ?: type.getDeclaredConstructor().newInstance()
             val result = method.invoke(receiver, *args.toTypedArray())
             if (method.returnType != Void.TYPE) println("= " + "$result".let { if (it.length > 300) it.take(300) + "... (${it.length} characters)" else it })
             return

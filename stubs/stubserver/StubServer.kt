@@ -47,6 +47,7 @@ object StubServer {
         PaymentRoutes.register()
         CheckoutRoutes.register()
         IapRoutes.register()
+        GameRoutes.register()
     }
 
     /** Answers [method] requests to [path] (no query) with [handler]. */
