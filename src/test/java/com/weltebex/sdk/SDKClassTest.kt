@@ -57,6 +57,7 @@ class SDKClassTest {
     fun stop() {
         screens.asReversed().forEach { it.destroy() }
         System.setOut(stdout)
+        System.clearProperty(TapTapLogin.USER_PROPERTY)
     }
 
     /** Runs the main thread and its clock until [done]. */
