@@ -2,7 +2,6 @@ package com.weltebex.sdk
 
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -28,6 +27,8 @@ import stubserver.GameRoutes
 import stubserver.IapRoutes
 import stubserver.PaymentRoutes
 import stubserver.StubServer
+import testing.backFromBrowser
+import testing.launchNext
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.time.Duration
@@ -60,15 +61,10 @@ class SDKClassTest {
         System.clearProperty(TapTapLogin.USER_PROPERTY)
     }
 
+    private val timedOut = { "timed out; the script got:\n$script" }
+
     /** Runs the main thread and its clock until [done]. */
-    private fun pump(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out; the script got:\n$script")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
+    private fun pump(done: () -> Boolean) = testing.pump(timedOut, done)
 
     /** Waits until the script has received [text]; returns all it received. */
     private fun await(text: String): String {
@@ -95,25 +91,15 @@ class SDKClassTest {
 
     private val dialog = { ShadowDialog.getLatestDialog()?.window?.decorView }
 
-    /** Shows the next screen of the app that has been started. */
-    private fun next(): ActivityController<Activity> {
-        var intent: Intent? = null
-        pump { intent = shadowOf(app).nextStartedActivity; intent?.component?.packageName == app.packageName }
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
-            .also { screens += it }
-    }
-
     /** Orders on the checkout screen and pays on the pay page in the browser; [meanwhile] runs before the player returns. */
     private fun pay(tid: String, price: String, meanwhile: () -> Unit = {}) {
         login()
         SDKClass.doPay("""{"serverId":"h1","roleId":"r1","tid":"$tid","productId":"gems_60","price":"$price","extraData":""}""")
-        val checkout = next()
+        val checkout = launchNext(screens, timedOut)
         click({ checkout.get().window.decorView }, "Pay now")
-        val payPage = next()
+        val payPage = launchNext(screens, timedOut)
         meanwhile()
-        listOf(payPage, checkout, game).forEach { it.pause().stop() }
-        listOf(payPage, checkout).forEach { it.restart().resume() }
+        backFromBrowser(payPage, checkout, game)
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.taptap.payment.checkout
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.taptap.payment.checkout.api.TapTapCheckOut
 import com.taptap.payment.checkout.api.bean.TapTapCheckOutParams
 import com.taptap.payment.protocol.bean.PaymentBusinessType
@@ -27,19 +24,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.CheckoutRoutes
 import stubserver.PaymentRoutes
 import stubserver.StubServer
-import java.time.Duration
+import testing.backFromBrowser
+import testing.click
+import testing.launchNext
+import testing.pump
+import testing.screen
 
 /** The checkout screens as a game opens them through TapTapCheckOut after TapTapSdk.init, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TapTapCheckOutTest {
-    private val app = RuntimeEnvironment.getApplication()
     private lateinit var host: ActivityController<Activity>
     private val results = mutableListOf<Pair<TapPaymentResult, TapTapTransaction?>>()
     private val launched = mutableListOf<ActivityController<Activity>>()
@@ -57,23 +55,6 @@ class TapTapCheckOutTest {
         launched.forEach { it.destroy() }
     }
 
-    private fun pump(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!until()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun launchNext(): ActivityController<Activity> {
-        var intent: android.content.Intent? = null
-        pump { intent = shadowOf(app).nextStartedActivity; intent?.component?.packageName == app.packageName }
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
-            .also { launched += it }
-    }
-
     /** Opens the checkout for a trade the game's server created, as a game does. */
     private fun open(order: String): ActivityController<Activity> {
         val price = TapTapPriceBean(amount = 600, currency = "CNY", formatPrice = "¥6.00")
@@ -85,35 +66,7 @@ class TapTapCheckOutTest {
             order, PaymentBusinessType.DEFAULT, null, TapTapGoodsDetail("60 gems", "Saiji", price), "", "60 gems", price, "tx-$order"
         )
         TapTapCheckOut.Builder().params(params).build()!!.open(host.get()) { result, transaction -> results += result to transaction }
-        return launchNext()
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
-        else -> emptyList()
-    }
-
-    private fun screen(activity: Activity) = texts(activity.window.decorView)
-
-    /** Clicks the view showing [text], or its nearest clickable parent. */
-    private fun click(root: View, text: String) {
-        var view: View? = root.findViewsWithText(text)
-        while (view != null && !view.isClickable) view = view.parent as? View
-        view!!.performClick()
-    }
-
-    private fun View.findViewsWithText(text: String): View? =
-        ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown }
-
-    /** The app goes to the background (the browser shows the pay page), then comes back to it. */
-    private fun backFromBrowser(payPage: ActivityController<Activity>, checkout: ActivityController<Activity>) {
-        payPage.pause().stop()
-        checkout.pause().stop()
-        host.pause().stop()
-        payPage.restart().resume()
-        checkout.restart().resume()
+        return launchNext(launched)
     }
 
     @Test
@@ -129,7 +82,7 @@ class TapTapCheckOutTest {
         pump { "Net banking" in screen(checkout.get()) }
         click(checkout.get().window.decorView, "Net banking")
         click(checkout.get().window.decorView, "Pay now")
-        backFromBrowser(launchNext(), checkout)
+        backFromBrowser(launchNext(launched), checkout, host)
         pump { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(listOf("Confirming payment…"), screen(checkout.get()))
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Yes, I paid")
@@ -145,9 +98,9 @@ class TapTapCheckOutTest {
         val checkout = open("checkout-paid")
         pump { "Net banking" in screen(checkout.get()) }
         click(checkout.get().window.decorView, "Pay now")
-        val payPage = launchNext()
+        val payPage = launchNext(launched)
         PaymentRoutes.trades.getValue("tx-checkout-paid").paid = true
-        backFromBrowser(payPage, checkout)
+        backFromBrowser(payPage, checkout, host)
         pump { results.isNotEmpty() }
         assertEquals(TapPaymentResponseCode.OK, results.single().first.responseCode)
         assertEquals("tx-checkout-paid", results.single().second!!.transactionId)

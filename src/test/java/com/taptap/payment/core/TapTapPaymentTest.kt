@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import com.taptap.payment.core.api.TapTapPayment
 import com.taptap.payment.core.api.TapTapPaymentListener
 import com.taptap.payment.core.api.bean.TapTapPayInfoBean
@@ -42,7 +41,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubserver.PaymentRoutes
 import stubserver.StubServer
-import java.time.Duration
+import testing.launchNext
+import testing.nextStarted
+import testing.pump
 
 /** Payments through TapTapPayment as a game uses it after TapTapSdk.init, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,15 +82,6 @@ class TapTapPaymentTest {
         launched.clear()
     }
 
-    private fun pump(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!until()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
-
     private fun pay(method: String, order: String, type: PaymentMethodBean.Type = PaymentMethodBean.Type.CHECKOUT_PAYMENT) =
         Listener().also {
             val price = TapTapPriceBean(amount = 600, currency = "CNY", formatPrice = "¥6.00")
@@ -98,24 +90,6 @@ class TapTapPaymentTest {
                 it
             )
         }
-
-    /** The next started intent that [accept]s, as Android would queue it. */
-    private fun nextStarted(accept: (Intent) -> Boolean): Intent {
-        var found: Intent? = null
-        pump {
-            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull(accept)?.let { found = it }
-            found != null
-        }
-        return found!!
-    }
-
-    /** Launches the next activity of this app that was started. */
-    private fun launchNext(): ActivityController<Activity> {
-        val intent = nextStarted { it.component?.packageName == app.packageName }
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().also { launched += it }
-    }
 
     /** The app goes to the background (a browser shows the pay page), then comes back to [activity]. */
     private fun backFromBrowser(activity: ActivityController<Activity>, redirect: Intent? = null) {
@@ -130,7 +104,7 @@ class TapTapPaymentTest {
     @Test
     fun genericPaymentOfAnUnpaidTradeFails() {
         val listener = pay("upi", "order-unpaid")
-        backFromBrowser(launchNext())
+        backFromBrowser(launchNext(launched))
         pump { listener.done }
         assertEquals("order-unpaid", listener.created!!.referenceOrderId)
         assertEquals(ErrorCode.PAYMENT_FAILED, listener.failure!!.code)
@@ -140,7 +114,7 @@ class TapTapPaymentTest {
     @Test
     fun genericPaymentOfAPaidTradeSucceeds() {
         val listener = pay("upi", "order-paid")
-        val page = launchNext()
+        val page = launchNext(launched)
         trade("order-paid").paid = true
         backFromBrowser(page)
         pump { listener.done }
@@ -150,7 +124,7 @@ class TapTapPaymentTest {
     @Test
     fun alipayAppPaymentFails() {
         val listener = pay("alipay_cn_app", "order-alipay")
-        launchNext()
+        launchNext(launched)
         pump { listener.done }
         assertEquals(ErrorCode.PAYMENT_FAILED, listener.failure!!.code)
     }
@@ -172,7 +146,7 @@ class TapTapPaymentTest {
             signatures = arrayOf(Signature(signature))
         })
         val listener = pay("wechat_pay_app", "order-wechat")
-        launchNext()
+        launchNext(launched)
         // WeChat gets the pay request and answers it unpaid through the app's entry activity
         val request = PayReq().apply { fromBundle(nextStarted { it.component?.packageName == "com.tencent.mm" }.extras) }
         val response = PayResp().apply {
@@ -190,7 +164,7 @@ class TapTapPaymentTest {
             content = "weixin://sendresp"
             bundle = Bundle().also { response.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
         })
-        launchNext()
+        launchNext(launched)
         pump { listener.done }
         assertEquals(ErrorCode.PAYMENT_FAILED, listener.failure!!.code)
         assertEquals("not paid", listener.failure!!.message)
@@ -225,7 +199,7 @@ class TapTapPaymentTest {
         cases.forEachIndexed { index, (failure, code) ->
             // adding a payment method: the pay page redirects back with an auth code to authorize
             val listener = pay("upi", "order-auth-$index", PaymentMethodBean.Type.AUTO_DEBIT_ADD)
-            val page = launchNext()
+            val page = launchNext(launched)
             PaymentRoutes.failures["authorize"] = failure
             backFromBrowser(page, Intent(Intent.ACTION_VIEW, Uri.parse(GenericPayment.RESULT_URL + "?authCode=nonce")))
             pump { listener.done }

@@ -1,11 +1,6 @@
 package com.taptap.payment.iap
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.taptap.payment.iap.api.BillingFlowParams
 import com.taptap.payment.iap.api.FinishPurchaseParams
 import com.taptap.payment.iap.api.FinishPurchaseResponseListener
@@ -29,19 +24,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.IapRoutes
 import stubserver.PaymentRoutes
 import stubserver.StubServer
-import java.time.Duration
+import testing.backFromBrowser
+import testing.click
+import testing.launchNext
+import testing.pump
+import testing.screen
 
 /** In-app purchases through TapTapIAP as the game builds and calls it after TapTapSdk.init, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TapTapIAPTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val host = Robolectric.buildActivity(Activity::class.java).setup()
     private val launched = mutableListOf<ActivityController<Activity>>()
     private lateinit var iap: TapTapIAP
@@ -55,15 +51,6 @@ class TapTapIAPTest {
 
     @After
     fun stop() = launched.forEach { it.destroy() }
-
-    private fun pump(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!until()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
 
     private fun <T> await(call: ((T) -> Unit) -> Unit): T {
         var answer: T? = null
@@ -91,40 +78,15 @@ class TapTapIAPTest {
         assertEquals(TapPaymentResponseCode.OK, iap.launchBillingFlow(host.get(), params, object : PurchaseUpdatedListener {
             override fun onPurchaseUpdated(billingResult: TapPaymentResult, purchase: Purchase?) = result(billingResult to purchase)
         }).responseCode)
-        return launchNext().also { checkout -> pump { "Pay now" in screen(checkout.get()) } }
-    }
-
-    private fun launchNext(): ActivityController<Activity> {
-        var intent: Intent? = null
-        pump { intent = shadowOf(app).nextStartedActivity; intent?.component?.packageName == app.packageName }
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
-            .also { launched += it }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
-        else -> emptyList()
-    }
-
-    private fun screen(activity: Activity) = texts(activity.window.decorView)
-
-    /** Clicks the view showing [text], or its nearest clickable parent. */
-    private fun click(root: View, text: String) {
-        var view: View? = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first { it.isShown }
-        while (view != null && !view.isClickable) view = view.parent as? View
-        view!!.performClick()
+        return launchNext(launched).also { checkout -> pump { "Pay now" in screen(checkout.get()) } }
     }
 
     /** Pays with the selected method: its page opens in the browser, [meanwhile] runs, then the app comes back. */
     private fun pay(checkout: ActivityController<Activity>, meanwhile: () -> Unit = {}) {
         click(checkout.get().window.decorView, "Pay now")
-        val payPage = launchNext()
+        val payPage = launchNext(launched)
         meanwhile()
-        listOf(payPage, checkout, host).forEach { it.pause().stop() }
-        listOf(payPage, checkout).forEach { it.restart().resume() }
+        backFromBrowser(payPage, checkout, host)
     }
 
     private fun order(accountId: String) = IapRoutes.orders.values.single { it.extra == accountId }
