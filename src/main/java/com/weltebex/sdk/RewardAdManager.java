@@ -151,8 +151,7 @@ public class RewardAdManager {
                 Log.w(TAG, "load failed: code=" + code + ", msg=" + message);
                 isAdLoading = false;
                 mRewardVideoAd = null;
-                // Only this path reports a load failure to the game. Preload failures are only
-                // logged.
+                // A preload failure reaches the game only when a request waits for that preload.
                 SDKClass.onRewardAdFinish(new AdResultParam(GameConstants.AdCode_LoadFail, null));
             }
 
@@ -196,6 +195,11 @@ public class RewardAdManager {
                 Log.w(TAG, "preload failed: code=" + code + ", msg=" + message);
                 isAdLoading = false;
                 mRewardVideoAd = null;
+                // A request that waits for this preload gets the load failure.
+                if (showWhenCached) {
+                    showWhenCached = false;
+                    SDKClass.onRewardAdFinish(new AdResultParam(GameConstants.AdCode_LoadFail, null));
+                }
             }
 
             @Override

@@ -153,10 +153,9 @@ class SDKClassTest {
         await("""'onRewardAdShow','{"code":0}'""")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TTRewardVideoAd.VIDEO_MS))
         click(dialog, "Close")
+        SDKClass.showRewardAd("reward") // while the next ad is still loading: it shows once loaded
         await("""'onRewardAdFinish','{"code":0}'""")
-        script.reset()
-        SDKClass.showRewardAd("reward")
-        await("'onRewardAdShow'")
+        pump { script.toString().split("'onRewardAdShow'").size == 3 }
         click(dialog, "Close")
         await("""'onRewardAdFinish','{"code":1}'""")
     }

@@ -150,8 +150,9 @@ internal class AlipayCNWebActivity : Activity() {
             // Always returns true, so the WebView never navigates by itself. The navigation goes
             // to either the SDK or the browser.
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                if (!getCanInterceptedPay(url)) {
-                    loadUrl(url)
+                val requestedUrl = request?.url?.toString() ?: ""
+                if (!getCanInterceptedPay(requestedUrl)) {
+                    loadUrl(requestedUrl)
                 }
                 return true
             }
@@ -165,7 +166,8 @@ internal class AlipayCNWebActivity : Activity() {
                 return true
             }
 
-            // Any load error reported by either overload ends the payment with NETWORK_ERROR.
+            // A load error of the page itself ends the payment with NETWORK_ERROR; one of a
+            // subresource (an icon or a script) leaves the page open.
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
                 returnResult(
@@ -182,6 +184,7 @@ internal class AlipayCNWebActivity : Activity() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
+                if (request?.isForMainFrame == false) return
                 returnResult(
                     PaymentException(
                         ErrorCode.NETWORK_ERROR,

@@ -155,8 +155,8 @@ class WechatPayActivity : Activity(), IWXAPIEventHandler {
         // The payment fields must be set before this call, because the request and the prepayId
         // comparison both read them.
         initPayResultCallback()
-        // 调起微信支付
-        processPayment()
+        // 调起微信支付. A screen re-created from saved state has sent its request already.
+        if (savedInstanceState == null) processPayment()
     }
 
     override fun onDestroy() {

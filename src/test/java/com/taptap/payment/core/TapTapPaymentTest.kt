@@ -9,11 +9,17 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.Uri
 import android.os.Bundle
+import android.os.Looper
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import com.taptap.payment.alipaycn.R as AlipayR
 import com.taptap.payment.core.api.TapTapPayment
 import com.taptap.payment.core.api.TapTapPaymentListener
 import com.taptap.payment.core.api.bean.TapTapPayInfoBean
 import com.taptap.payment.core.api.pay
+import com.taptap.payment.core.net.impl.PaymentNetProxy
 import com.taptap.payment.core.payments.GenericPayment
+import com.taptap.payment.iap.net.IAPNet
 import com.taptap.payment.protocol.bean.PaymentBusinessType
 import com.taptap.payment.protocol.bean.PaymentMethodBean
 import com.taptap.payment.protocol.bean.TapTapPriceBean
@@ -30,6 +36,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -130,6 +137,28 @@ class TapTapPaymentTest {
     }
 
     @Test
+    fun alipayWebPageOpensTheLinksItFollowsAndOutlastsASubresourceError() {
+        val listener = pay("alipay_cn_wap", "order-alipay-web")
+        val page = launchNext(launched)
+        val webView = page.get().findViewById<WebView>(AlipayR.id.web_view)
+        fun request(url: String, mainFrame: Boolean) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val client = shadowOf(webView).webViewClient
+        client.onReceivedError(webView, request("https://example.com/icon.png", false), null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(page.get().isFinishing)
+        assertFalse(listener.done)
+        client.shouldOverrideUrlLoading(webView, request("https://example.com/cashier", true))
+        assertEquals("https://example.com/cashier", nextStarted { it.action == Intent.ACTION_VIEW }.dataString)
+    }
+
+    @Test
     fun wechatPaymentAnsweredUnpaidFails() {
         val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
             .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
@@ -149,6 +178,10 @@ class TapTapPaymentTest {
         launchNext(launched)
         // WeChat gets the pay request and answers it unpaid through the app's entry activity
         val request = PayReq().apply { fromBundle(nextStarted { it.component?.packageName == "com.tencent.mm" }.extras) }
+        // re-created (a configuration change) while WeChat is in front: no second pay request
+        launched.last().recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.packageName == "com.tencent.mm" })
         val response = PayResp().apply {
             errCode = BaseResp.ErrCode.ERR_COMM
             errStr = "not paid"
@@ -179,6 +212,17 @@ class TapTapPaymentTest {
         assertEquals(12, trade("order-cancel").status)
         val unknown = runBlocking { TapTapPayment.cancelTransaction(null, "no-such-trade", null) }
         assertEquals(ErrorCode.ORDER_NOT_FOUND, (unknown.exceptionOrNull() as PaymentException).code)
+    }
+
+    @Test
+    fun aFailureThatIsNotRetryableIsReturnedAtOnce() {
+        var calls = 0
+        val refusal: suspend () -> Result<Unit> = { calls++; Result.failure(PaymentException(ErrorCode.ORDER_NOT_FOUND, "no such order")) }
+        runBlocking {
+            assertEquals(ErrorCode.ORDER_NOT_FOUND, (PaymentNetProxy.retry(ErrorCode.ORDER_NOT_APPROVED, refusal).exceptionOrNull() as PaymentException).code)
+            IAPNet.retry(ErrorCode.ORDER_NOT_APPROVED, refusal)
+        }
+        assertEquals(2, calls) // once each
     }
 
     @Test

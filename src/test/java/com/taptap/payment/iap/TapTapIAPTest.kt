@@ -144,13 +144,14 @@ class TapTapIAPTest {
         assertEquals("s1:r1:7", purchase.obfuscatedAccountId)
         assertEquals(Purchase.PurchaseState.PURCHASED, purchase.purchaseState)
         assertEquals(listOf(purchase.orderId), unfinished().map { it.orderId })
-        val finished = await<TapPaymentResult> { done ->
+        val (finished, completed) = await<Pair<TapPaymentResult, Purchase?>> { done ->
             iap.finishPurchaseAsync(FinishPurchaseParams.newBuilder().setId(purchase.orderId).setPurchaseToken(purchase.purchaseToken).build(),
                 object : FinishPurchaseResponseListener {
-                    override fun onFinishPurchaseResponse(billingResult: TapPaymentResult, purchase: Purchase?) = done(billingResult)
+                    override fun onFinishPurchaseResponse(billingResult: TapPaymentResult, purchase: Purchase?) = done(billingResult to purchase)
                 })
         }
         assertEquals(TapPaymentResponseCode.OK, finished.responseCode)
+        assertEquals(Purchase.PurchaseState.PURCHASED, completed!!.purchaseState) // and acknowledged
         assertEquals(listOf<Purchase>(), unfinished())
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.ComplianceRoutes;
+import stubserver.Reply;
 import stubserver.StubServer;
 
 /** The compliance module as TapTapManager and TapTapPayManager call it. */
@@ -150,6 +151,17 @@ public class TapTapComplianceTest {
             assertEquals("网络异常，请稍后重试", extras.get(0).get("description"));
         } finally {
             ComplianceRoutes.INSTANCE.getFailing().clear();
+        }
+    }
+
+    @Test
+    public void userConfigWithoutRealNameStateStillEndsStartup() {
+        StubServer.route("POST", "/compliance/v1/user/config", call -> new Reply(200,
+                "{\"success\":true,\"data\":{\"age_check_result\":{\"allow\":true}}}", "application/json"));
+        try {
+            assertEquals(500, startup("adult"));
+        } finally {
+            ComplianceRoutes.INSTANCE.register();
         }
     }
 

@@ -118,16 +118,16 @@ class ConfirmPaymentManager {
       message: String
   ) {
     scope.launch {
-      // runCatching turns an exception thrown by cancelTransaction into a failed cancelResult
-      // instead of ending the coroutine.
+      // runCatching turns an exception thrown by cancelTransaction, or its failed result, into a
+      // failed cancelResult instead of ending the coroutine.
       val cancelResult = runCatching {
         TapTapPayment.cancelTransaction(
             params.merchantId,
             params.transactionId,
             params.orderId,
-        )
+        ).getOrThrow()
       }
-      // If the cancel threw, the result is PAYMENT_FAILED. If it went through, the result is
+      // If the cancel failed, the result is PAYMENT_FAILED. If it went through, the result is
       // PAYMENT_DOUBLE_CONFIRM_ERROR. Either way the confirmation fails with the caller's message.
       if (cancelResult.isFailure) {
         CheckOutTechnologyTrack.ConfirmPayment.error(

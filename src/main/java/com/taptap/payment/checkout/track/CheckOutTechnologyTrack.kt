@@ -127,7 +127,7 @@ object CheckOutTechnologyTrack {
                 mapOf(
                     "action" to "confirmPayment",
                     "start_confirm_order_time" to confirmOrderStartTime.toString(),
-                    (if (doubleCheck) "first_end_confirm_order_time" else "second_end_confirm_order_time") to confirmOrderEndTime.toString(),
+                    (if (doubleCheck) "second_end_confirm_order_time" else "first_end_confirm_order_time") to confirmOrderEndTime.toString(),
                     "end_type" to confirmOrderEndType,
                     "pay_method" to method,
                     "pay_provider" to provider,

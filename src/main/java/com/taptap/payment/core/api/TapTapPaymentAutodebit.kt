@@ -3,6 +3,8 @@ package com.taptap.payment.core.api
 import com.taptap.payment.core.api.bean.TapTapPayInfoBean
 import com.taptap.payment.core.payments.PaymentManager
 import com.taptap.payment.core.utils.paymentScope
+import com.taptap.payment.protocol.error.ErrorCode
+import com.taptap.payment.protocol.error.PaymentException
 import com.taptap.payment.protocol.utils.TapPaymentLoginUtils
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
@@ -19,9 +21,14 @@ fun TapTapPayment.pay(payInfo: TapTapPayInfoBean, listener: TapTapPaymentListene
     // Without a login, the payment starts only after the login succeeds.
     if (!TapPaymentLoginUtils.hasLogin()) {
         val callback = object : TapTapCallback<String> {
-            // If login fails, the listener is never called and the exception is only printed.
+            // If login fails or is cancelled, the payment ends with NOT_LOGIN.
             override fun onFail(exception: TapTapException) {
                 exception.printStackTrace()
+                listener.onFailure(null, PaymentException(ErrorCode.NOT_LOGIN, exception))
+            }
+
+            override fun onCancel() {
+                listener.onFailure(null, PaymentException(ErrorCode.NOT_LOGIN, "User login cancel"))
             }
 
             // This takes the same path as the logged-in branch: refresh the config, then pay on

@@ -54,8 +54,8 @@ interface IPaymentNetExternal {
     ): Result<TapTapTransaction>
 
     /**
-     * Runs block up to four times, returning the first success at once or, after the final
-     * attempt, the last failure.
+     * Runs block up to four times, returning the first success or a failure that is not retried at
+     * once or, after the final attempt, the last failure.
      */
     suspend fun <T> retry(
         errorCode: ErrorCode? = null,
@@ -81,12 +81,14 @@ interface IPaymentNetExternal {
                 else -> false
             }
 
-            // Only matching errors back off before the next attempt; others are attempted again at once
+            // Only matching errors back off before the next attempt; others are returned at once
             if (shouldRetry) {
                 delay(delayMs)
                 // Doubling capped at 2000 ms gives waits of 1000 ms, then 2000 ms for every later
                 // retryable failure.
                 delayMs = (delayMs * 2).coerceAtMost(2000L)
+            } else {
+                return result
             }
         }
 

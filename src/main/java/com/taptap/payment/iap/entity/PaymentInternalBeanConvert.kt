@@ -25,15 +25,14 @@ internal fun ProductDetailInternalBean.toApiBean(clientId: String?): ProductDeta
 }
 
 /**
- * PAID gives state 1 with the last flag false; only COMPLETED sets that flag, and COMPLETED, like
- * every other non-PAID state, gives 0.
+ * PAID and COMPLETED give state 1; only COMPLETED sets the last flag. Every other state gives 0.
  */
 internal fun PurchaseInternalBean.toApiBean(): Purchase {
     return Purchase(
         obfuscatedAccountId,
         id,
         // 1 when paid, otherwise 0
-        if (state == PurchaseInternalBean.State.PAID) {
+        if (state == PurchaseInternalBean.State.PAID || state == PurchaseInternalBean.State.COMPLETED) {
             1
         } else {
             0

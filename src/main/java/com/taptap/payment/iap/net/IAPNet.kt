@@ -67,7 +67,8 @@ internal object IAPNet {
     /**
      * Runs [function] up to four times and returns the first successful result.
      * Failures with [code] or an [IOException] wait before the next attempt, starting at one second
-     * and doubling up to two seconds; the last result is returned when no attempt succeeds.
+     * and doubling up to two seconds; any other failure is returned at once, and the last result
+     * when no attempt succeeds.
      */
     suspend fun <T> retry(code: ErrorCode? = null, function: suspend () -> Result<T>): Result<T> {
         val times = 4
@@ -79,14 +80,16 @@ internal object IAPNet {
             val result = function()
             val exception = result.exceptionOrNull()
             if (exception != null) {
-                // Only the given code or an IOException causes a wait. Any other failure is tried
-                // again at once.
+                // Only the given code or an IOException causes a wait and another try. Any other
+                // failure is returned at once.
                 val isExpectedCode = code != null && exception is PaymentException && exception.code == code
                 if (isExpectedCode || exception is IOException) {
                     delay(currentDelay)
                     // The waits run 1000, 2000, then 2000 ms, because doubling is capped at
                     // maxDelay.
                     currentDelay = (currentDelay * factor).toLong().coerceAtMost(maxDelay)
+                } else {
+                    return result
                 }
             }
             lastResult = result

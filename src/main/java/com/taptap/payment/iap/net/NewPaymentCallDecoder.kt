@@ -2,6 +2,7 @@ package com.taptap.payment.iap.net
 
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.json.TapJson
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
 
@@ -15,7 +16,7 @@ object NewPaymentCallDecoder : (JsonObject?) -> Any? {
     override fun invoke(jsonObject: JsonObject?): Any? {
         val data = jsonObject?.let {
             try {
-                TapJson.json.decodeFromJsonElement<Any?>(it)
+                TapJson.json.decodeFromJsonElement<JsonElement>(it)
             } catch (e: Exception) {
                 TapLogger.loge("TapJson", throwable = e)
                 null

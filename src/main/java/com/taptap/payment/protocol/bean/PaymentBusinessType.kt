@@ -26,7 +26,7 @@ enum class PaymentBusinessType(val code: String) {
         override val descriptor: SerialDescriptor =
             PrimitiveSerialDescriptor(
                 PaymentBusinessType::class.simpleName.orEmpty(),
-                PrimitiveKind.INT
+                PrimitiveKind.STRING
             )
 
         override fun deserialize(decoder: Decoder): PaymentBusinessType {

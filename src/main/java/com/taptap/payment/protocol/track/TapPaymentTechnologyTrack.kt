@@ -52,7 +52,7 @@ object TapPaymentTechnologyTrack {
          */
         const val STRIPE_CARD_ERROR_END_TYPE = "stripe_card_error"
         const val STRIPE_DATA_IS_NULL_END_TYPE = "stripe_data_is_null"
-        const val STRIPE_ORDER_ID_IS_NULL_END_TYPE = "stripe_publishable_key_is_null"
+        const val STRIPE_ORDER_ID_IS_NULL_END_TYPE = "stripe_order_id_is_null"
         const val STRIPE_PUBLISHABLE_KEY_IS_NULL_END_TYPE = "stripe_publishable_key_is_null"
 
         /**
@@ -253,6 +253,8 @@ object TapPaymentTechnologyTrack {
             method = ""
             provider = ""
             message = ""
+            transactionId = ""
+            brainIntentType = ""
         }
     }
 

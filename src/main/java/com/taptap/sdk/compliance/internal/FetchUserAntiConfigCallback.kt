@@ -14,13 +14,12 @@ internal class FetchUserAntiConfigCallback(
 ) : TapTapCallback<UserAntiConfig> {
 
     override fun onSuccess(result: UserAntiConfig) {
-        // If realNameState or its ageLimit is null, nothing below runs and the callback is never
-        // called.
-        result.realNameState?.ageLimit?.toInt()?.let { ageLimit ->
+        // A missing realNameState or ageLimit counts as -1, like an unknown age.
+        (result.realNameState?.ageLimit?.toInt() ?: -1).let { ageLimit ->
             if (ageLimit > -1) {
                 verifyState.ageLimit = ageLimit
             } else {
-                // A negative ageLimit falls back to 110 when isAdult is true, else 100.
+                // A negative or missing ageLimit falls back to 110 when isAdult is true, else 100.
                 verifyState.ageLimit = if (result.realNameState?.isAdult == true) 110 else 100
             }
             // The heartbeat interval is 120 when the config gives none.

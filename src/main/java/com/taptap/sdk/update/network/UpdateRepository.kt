@@ -32,19 +32,22 @@ class UpdateRepository(private val apiService: UpdateApiService) {
         // Read once outside the retry, so every attempt sends the same identifier and version.
         val identifier = TapTapKit.context.packageName
         val versionCode = DeviceUtils.getPackageVersionCode(TapTapKit.context)
-        try {
+        val result = try {
             RetryUtils.retry(RetryStrategy.Fixed()) {
                 val result = apiService.checkForceUpdate(
                     identifier = identifier,
                     appVersionCode = versionCode,
                 )
                 preprocessResult(result)
-                // Inside the retried block, so an exception from onSuccess is also caught below.
-                callback.onSuccess(result)
+                result
             }
         } catch (e: Throwable) {
             // A null message falls back to a fixed text.
             callback.onFail(TapTapException(e.message ?: "获取强更配置失败"))
+            return
         }
+        // Outside the retried block, so an exception from onSuccess is neither retried nor
+        // reported as a failure.
+        callback.onSuccess(result)
     }
 }

@@ -1,6 +1,11 @@
 package com.taptap.payment.protocol.bean
 
+import com.taptap.payment.iap.net.NewPaymentCallDecoder
 import com.taptap.sdk.kit.internal.json.TapJson
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,6 +37,11 @@ class ServerBeansTest {
         assertEquals(TapTapTransaction.TransactionState.UNKNOWN, newer.status)
         assertEquals(PaymentBusinessType.DEFAULT, newer.businessType)
         assertNull(decode<TapTapTransaction>("""{"transaction_id":"t4","reference_order_id":"r4"}""").price)
+    }
+
+    @Test
+    fun paymentCallDataDecodes() {
+        assertEquals(JsonPrimitive(7), (NewPaymentCallDecoder(buildJsonObject { put("n", 7) }) as JsonObject)["n"])
     }
 
     @Test

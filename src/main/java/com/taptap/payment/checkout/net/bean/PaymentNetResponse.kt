@@ -14,7 +14,7 @@ import kotlinx.serialization.serializer
 @Serializable
 sealed class PaymentNetResponse<T> {
 
-    var success: String = ""
+    var success: Boolean = false
 
     companion object {
 
