@@ -195,6 +195,17 @@ internal class AlipayCNWebActivity : Activity() {
         }
     }
 
+    // Leaving the page with the back key cancels the payment, so the waiting payment gets a result.
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        returnResult(
+            PaymentException(
+                ErrorCode.PAYMENT_CANCEL,
+                getString(BaseR.string.page_purchase_on_payment_canceled)
+            )
+        )
+    }
+
     override fun onResume() {
         super.onResume()
         // Coming back from the browser counts as success, because this activity cannot see the

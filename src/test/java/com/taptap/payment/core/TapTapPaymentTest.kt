@@ -137,7 +137,7 @@ class TapTapPaymentTest {
     }
 
     @Test
-    fun alipayWebPageOpensTheLinksItFollowsAndOutlastsASubresourceError() {
+    fun alipayWebPageFollowsLinksOutlastsSubresourceErrorsAndCancelsOnBack() {
         val listener = pay("alipay_cn_wap", "order-alipay-web")
         val page = launchNext(launched)
         val webView = page.get().findViewById<WebView>(AlipayR.id.web_view)
@@ -156,6 +156,9 @@ class TapTapPaymentTest {
         assertFalse(listener.done)
         client.shouldOverrideUrlLoading(webView, request("https://example.com/cashier", true))
         assertEquals("https://example.com/cashier", nextStarted { it.action == Intent.ACTION_VIEW }.dataString)
+        @Suppress("DEPRECATION") page.get().onBackPressed()
+        pump { listener.done }
+        assertEquals(ErrorCode.PAYMENT_CANCEL, listener.failure!!.code)
     }
 
     @Test
