@@ -1,7 +1,7 @@
 package com.taptap.sdk.compliance.internal
 
 import android.app.Activity
-import com.taptap.sdk.compliance.R as R_2
+import com.taptap.sdk.compliance.R
 import com.taptap.sdk.compliance.bean.CheckPaymentResult
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
@@ -23,7 +23,7 @@ internal class CheckPaymentCallback(
                 code = 1005,
                 title = result.title,
                 description = result.description,
-                btnText = activity.getString(R_2.string.compliance_return_game),
+                btnText = activity.getString(R.string.compliance_return_game),
             )
         }
     }

@@ -16,7 +16,7 @@ import com.taptap.sdk.kit.internal.extensions.isTapInstalled
 import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
 import com.taptap.sdk.kit.internal.extensions.toDateString
 import com.taptap.sdk.kit.internal.extensions.visible
-import com.taptap.sdk.update.R as R_2
+import com.taptap.sdk.update.R
 import com.taptap.sdk.update.bean.ForceUpdateResult
 import com.taptap.sdk.update.extension.runOnMainWithDelay
 import com.taptap.sdk.update.extension.toPx
@@ -53,26 +53,26 @@ class TapForceUpdateDialog(
     }
 
     private val rootContainer by lazy {
-        findViewById<LinearLayout>(R_2.id.force_update_root)
+        findViewById<LinearLayout>(R.id.force_update_root)
     }
     private val exitGame by lazy {
-        findViewById<TextView>(R_2.id.force_update_exit)
+        findViewById<TextView>(R.id.force_update_exit)
     }
     private val updateConfirm by lazy {
-        findViewById<TextView>(R_2.id.force_update_confirm)
+        findViewById<TextView>(R.id.force_update_confirm)
     }
     private val gameVersion by lazy {
-        findViewById<TextView>(R_2.id.force_update_game_version)
+        findViewById<TextView>(R.id.force_update_game_version)
     }
     private val updateDate by lazy {
-        findViewById<TextView>(R_2.id.force_update_date)
+        findViewById<TextView>(R.id.force_update_date)
     }
     private val updateContent by lazy {
-        findViewById<TextView>(R_2.id.force_update_content)
+        findViewById<TextView>(R.id.force_update_content)
     }
 
     private val tipsContainer by lazy {
-        findViewById<ViewGroup>(R_2.id.tips_container)
+        findViewById<ViewGroup>(R.id.tips_container)
     }
 
     /**
@@ -80,7 +80,7 @@ class TapForceUpdateDialog(
      * Neither back nor outside taps close the dialog.
      */
     init {
-        setContentView(R_2.layout.tapupdate_dialog_force_update)
+        setContentView(R.layout.tapupdate_dialog_force_update)
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         initView()

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
-import com.taptap.sdk.update.R as R_2
+import com.taptap.sdk.update.R
 import com.taptap.sdk.update.extension.toPx
 import com.taptap.sdk.update.utils.getScreenHeight
 import com.taptap.sdk.update.utils.getScreenWidth
@@ -39,13 +39,13 @@ class TapForceUpdateErrorDialog(
     }
 
     private val retryText by lazy {
-        findViewById<TextView>(R_2.id.update_error_dialog_retry)
+        findViewById<TextView>(R.id.update_error_dialog_retry)
     }
     private val cancelText by lazy {
-        findViewById<TextView>(R_2.id.update_error_dialog_cancel)
+        findViewById<TextView>(R.id.update_error_dialog_cancel)
     }
     private val rootContainer: ViewGroup by lazy {
-        findViewById(R_2.id.update_error_dialog_root_container)
+        findViewById(R.id.update_error_dialog_root_container)
     }
 
     /**
@@ -53,7 +53,7 @@ class TapForceUpdateErrorDialog(
      * buttons can close the dialog.
      */
     init {
-        setContentView(R_2.layout.tapupdate_dialog_error)
+        setContentView(R.layout.tapupdate_dialog_error)
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         initView()
