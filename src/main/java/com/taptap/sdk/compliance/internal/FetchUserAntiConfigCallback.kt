@@ -15,7 +15,7 @@ internal class FetchUserAntiConfigCallback(
 
     override fun onSuccess(result: UserAntiConfig) {
         // A missing realNameState or ageLimit counts as -1, like an unknown age.
-        (result.realNameState?.ageLimit?.toInt() ?: -1).let { ageLimit ->
+        (result.realNameState?.ageLimit ?: -1).let { ageLimit ->
             if (ageLimit > -1) {
                 verifyState.ageLimit = ageLimit
             } else {
