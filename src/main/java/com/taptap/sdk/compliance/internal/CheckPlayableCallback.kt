@@ -24,7 +24,7 @@ internal class CheckPlayableCallback(
         bindCallback?.onFail(exception)
         TapComplianceInternal.notifyMessageInternal(
             1200,
-            mapOf("description" to "网络异常，请稍后重试"),
+            mapOf("description" to TapComplianceInternal.NETWORK_ERROR),
         )
     }
 }

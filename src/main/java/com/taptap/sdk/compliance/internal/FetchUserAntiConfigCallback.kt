@@ -40,7 +40,7 @@ internal class FetchUserAntiConfigCallback(
     override fun onFail(exception: TapTapException) {
         TapComplianceInternal.notifyMessageInternal(
             1200,
-            mapOf("description" to "网络异常，请稍后重试"),
+            mapOf("description" to TapComplianceInternal.NETWORK_ERROR),
         )
         callback.onFail(exception)
     }

@@ -45,7 +45,7 @@ import org.json.JSONObject
  * payment limit and payment reports.
  */
 internal object TapComplianceInternal {
-    private const val NETWORK_ERROR = "网络异常，请稍后重试"
+    const val NETWORK_ERROR = "网络异常，请稍后重试"
 
     var userId: String = ""
     var canPlay = false
