@@ -9,10 +9,10 @@ internal class CheckPlayableCallback(
 ) : TapTapCallback<Pair<Boolean, CheckPlayResult>> {
 
     override fun onSuccess(result: Pair<Boolean, CheckPlayResult>) {
-        // If first is true, the play result goes to handleUnlimitedAge; otherwise code 500 is
+        // A restricted user's play result goes to handleRestrictedPlay; otherwise code 500 is
         // dispatched. Either way the bind succeeds with null.
         if (result.first) {
-            TapComplianceInternal.handleUnlimitedAge(result.second)
+            TapComplianceInternal.handleRestrictedPlay(result.second)
         } else {
             TapComplianceInternal.notifyMessageInternal(500)
         }

@@ -71,7 +71,7 @@ internal object TapComplianceInternal {
                 } else {
                     lastReportTime = 0L
                     canPlay = false
-                    handleUnlimitedAge(result)
+                    handleRestrictedPlay(result)
                 }
             }
 
@@ -163,7 +163,7 @@ internal object TapComplianceInternal {
     }
 
     /** A restricted user plays when the result allows it; otherwise curfew gives 1030, time used up 1050. */
-    fun handleUnlimitedAge(result: CheckPlayResult) {
+    fun handleRestrictedPlay(result: CheckPlayResult) {
         if (result.canPlay) {
             notifyMessageInternal(500)
             return
