@@ -7,8 +7,6 @@ import com.taptap.sdk.servicemanager.ServiceManager.Service
 internal class Sdk_tap_payment_alipaycn_ServiceFactory {
     fun provide(): MutableMap<Class<out Service>, Set<Class<out Service>>> {
         val serviceWithImplMap: MutableMap<Class<out Service>, Set<Class<out Service>>> = mutableMapOf()
-        // The map is new, so getOrPut yields an empty set; plus returns a new set holding
-        // AlipayCNPayment.
         serviceWithImplMap[IPayment::class.java] = serviceWithImplMap.getOrPut(IPayment::class.java) { emptySet() }.plus (
             AlipayCNPayment::class.java
             )

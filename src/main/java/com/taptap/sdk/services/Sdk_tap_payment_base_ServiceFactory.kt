@@ -7,8 +7,6 @@ import com.taptap.sdk.servicemanager.ServiceManager.Service
 internal class Sdk_tap_payment_base_ServiceFactory {
     fun provide(): MutableMap<Class<out Service>, Set<Class<out Service>>> {
         val serviceWithImplMap: MutableMap<Class<out Service>, Set<Class<out Service>>> = mutableMapOf()
-        // getOrPut first inserts an empty set, and the assignment then replaces it with a new set
-        // containing TapPayTechTrackImpl.
         serviceWithImplMap[ITapPayTechTrack::class.java] = serviceWithImplMap.getOrPut(ITapPayTechTrack::class.java) { emptySet() }.plus (
             TapPayTechTrackImpl::class.java
             )

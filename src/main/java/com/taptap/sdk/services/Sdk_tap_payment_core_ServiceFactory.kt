@@ -11,8 +11,6 @@ import com.taptap.sdk.servicemanager.ServiceManager.Service
 internal class Sdk_tap_payment_core_ServiceFactory {
     fun provide(): MutableMap<Class<out Service>, Set<Class<out Service>>> {
         val serviceWithImplMap: MutableMap<Class<out Service>, Set<Class<out Service>>> = mutableMapOf()
-        // Each key is a service interface mapped to a set of implementations; adding a class twice
-        // leaves the set unchanged.
         serviceWithImplMap[ITapSDKManager::class.java] = serviceWithImplMap.getOrPut(ITapSDKManager::class.java) { emptySet() }.plus (
             TapSDKManager::class.java
             )
