@@ -28,10 +28,6 @@ data class ForceUpdateResult(
     val updateType: Int = 0
 ) {
 
-    /**
-     * Computed once when the object is built, so later changes to the download info are not
-     * reflected here.
-     */
     @SerialName("appInfo")
     val appInfo: String = "$developerName 版本号: ${download.versionName}"
 
@@ -40,8 +36,6 @@ data class ForceUpdateResult(
         val sessionId = UpdateTracker.sessionId
         updateUrl = updateUrl.replace("{SID}", sessionId, true)
         updateUri = updateUri.replace("{SID}", sessionId, true)
-        // Changes the download object in place. After the first call no placeholder is left, so
-        // later calls with a new session id change nothing.
         download.url = download.url.replace("{SID}", sessionId, true)
     }
 }

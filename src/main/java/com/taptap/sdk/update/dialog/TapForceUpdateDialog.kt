@@ -93,12 +93,11 @@ class TapForceUpdateDialog(
     private fun initView() {
         exitGame.setDebounceClickListener {
             UpdateTracker.trackClick("tap_force_update_confirm_dialog", "tap_update_quit_but")
-            // The process exits 300 ms after the click, without dismissing the dialog first.
+            // The process exits 300 ms after the click.
             runOnMainWithDelay(300) {
                 exitProcess(0)
             }
         }
-        // Nothing here dismisses the dialog, so it stays open after confirming.
         updateConfirm.setDebounceClickListener {
             UpdateTracker.trackClick("tap_force_update_confirm_dialog", "tap_update_confirm_but")
             onUpdateConfirm()
@@ -134,9 +133,7 @@ class TapForceUpdateDialog(
             val maxWidthInPxModel = getScreenWidth(context) - margin
             val maxHeightInPxModel = getScreenHeight(context) - margin
             if (isLandscape) {
-                // In landscape the width is capped by the screen height minus margin, not the
-                // width. Example: if toPx(320f) is 960 and the screen height is 720 with a 45 px
-                // margin, the width becomes 675.
+                // In landscape the width is capped by the screen height minus margin.
                 val widthInPxModel = toPx(DEFAULT_WIDTH).coerceAtMost(maxHeightInPxModel)
                 // Height wraps content unless the default height would overflow the cap; then it
                 // is fixed at the cap.

@@ -60,8 +60,6 @@ class TapForceUpdateErrorDialog(
     }
 
     private fun initView() {
-        // Dismisses before invoking onRetryClick, so the callback runs with this dialog already
-        // closing.
         retryText.setDebounceClickListener {
             dismiss()
             onRetryClick()

@@ -46,8 +46,6 @@ class UpdateRepository(private val apiService: UpdateApiService) {
             callback.onFail(TapTapException(e.message ?: "获取强更配置失败"))
             return
         }
-        // Outside the retried block, so an exception from onSuccess is neither retried nor
-        // reported as a failure.
         callback.onSuccess(result)
     }
 }
