@@ -28,14 +28,12 @@ internal class GoTapFastAuthCallback(
     }
 
     override fun onRealNameSuccess(identifyState: IdentityVerifyState) {
-        // The flag is set before bindUser starts.
         TapComplianceInternal.isFirstUseTapRealName = true
         TapComplianceInternal.bindUser(identifyState.accessToken)
     }
 
     override fun goToRealNameManual(toPhoneAuth: Boolean) {
         TapComplianceInternal.showRealNameDialog(activity)
-        // isManuallyVerify is set after the dialog is shown, from the value given at construction.
         TapComplianceInternal.isManuallyVerify = isManuallyEnable
     }
 

@@ -13,9 +13,7 @@ internal class StartupWithTapTapCallback(
 ) : TapTapCallback<RealNameConfig> {
 
     override fun onSuccess(config: RealNameConfig?) {
-        // Loading is dismissed first on both paths.
         ComplianceUIHelper.dismissLoading()
-        // The config is only logged; success just moves on to checkUserIdentification.
         TapComplianceInternal.checkUserIdentification(activity)
         logInfo("fetchRealNameConfig success: result=$config")
     }
