@@ -1,6 +1,6 @@
 package com.taptap.payment.iap.net
 
-import com.taptap.payment.protocol.bean.PurchaseInternalBean
+import com.taptap.payment.checkout.net.bean.UnfinishedOrderListBean
 import com.taptap.payment.protocol.error.ErrorCode
 import com.taptap.payment.protocol.error.PaymentException
 import com.taptap.sdk.kit.internal.TapLogger
@@ -15,8 +15,8 @@ import kotlinx.serialization.json.decodeFromJsonElement
  * Turns only failed responses into a failure Result; every failure path ends in a
  * PaymentException.
  */
-class IAPNetOrders3 : ITapHttpResponseHandler<PurchaseInternalBean> {
-    override fun handleResponse(response: TapHttpResponse<JsonObject>?): Result<PurchaseInternalBean>? {
+class UnfinishedOrderListResponseHandler : ITapHttpResponseHandler<UnfinishedOrderListBean> {
+    override fun handleResponse(response: TapHttpResponse<JsonObject>?): Result<UnfinishedOrderListBean>? {
         if (response?.success == true) {
             // successful responses are not handled here
             return null

@@ -1,6 +1,5 @@
 package com.taptap.payment.iap.net
 
-import com.taptap.payment.checkout.net.bean.UnfinishedOrderListBean
 import com.taptap.payment.protocol.error.ErrorCode
 import com.taptap.payment.protocol.error.PaymentException
 import com.taptap.sdk.kit.internal.TapLogger
@@ -8,6 +7,7 @@ import com.taptap.sdk.kit.internal.bean.TapHttpResponse
 import com.taptap.sdk.kit.internal.bean.TapHttpResponseError
 import com.taptap.sdk.kit.internal.http.hanlder.ITapHttpResponseHandler
 import com.taptap.sdk.kit.internal.json.TapJson
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
 
@@ -15,8 +15,8 @@ import kotlinx.serialization.json.decodeFromJsonElement
  * Turns only failed responses into a failure Result; every failure path ends in a
  * PaymentException.
  */
-class IAPNetOrders5 : ITapHttpResponseHandler<UnfinishedOrderListBean> {
-    override fun handleResponse(response: TapHttpResponse<JsonObject>?): Result<UnfinishedOrderListBean>? {
+class CloseOrderResponseHandler : ITapHttpResponseHandler<JsonElement> {
+    override fun handleResponse(response: TapHttpResponse<JsonObject>?): Result<JsonElement>? {
         if (response?.success == true) {
             // successful responses are not handled here
             return null
