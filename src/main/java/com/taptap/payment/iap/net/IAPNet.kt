@@ -145,24 +145,24 @@ internal object IAPNet {
                 .enqueueResult()
         }
 
-        suspend fun queryUnfinished(clientId: String, user: String): Result<UnfinishedOrderListBean> =
+        suspend fun queryUnfinished(clientId: String, openId: String): Result<UnfinishedOrderListBean> =
             IAPNet.httpClient.get("/order/v1/unfinished-list")
                 .addQuery("client_id", clientId)
-                .addQuery("open_id", user)
+                .addQuery("open_id", openId)
                 .newPaymentCall<UnfinishedOrderListBean>()
                 .enqueueResult()
     }
 
     object Products {
-        suspend fun query(gameIds: Array<String>, clientId: String?): Result<ProductDetailListBean> {
+        suspend fun query(productIds: Array<String>, clientId: String?): Result<ProductDetailListBean> {
             return coroutineScope {
-                queryBatch(gameIds, clientId)
+                queryBatch(productIds, clientId)
             }
         }
 
-        internal suspend fun queryBatch(gameIds: Array<String>, clientId: String?): Result<ProductDetailListBean> =
+        internal suspend fun queryBatch(productIds: Array<String>, clientId: String?): Result<ProductDetailListBean> =
             IAPNet.httpClient.get("/iap/v1/products")
-                .addQuery("product_ids", gameIds.joinToString(","))
+                .addQuery("product_ids", productIds.joinToString(","))
                 .addQuery("client_id", clientId ?: "")
                 .addQuery("open_id", TapPaymentLoginUtils.openId)
                 .newPaymentCall<ProductDetailListBean>()

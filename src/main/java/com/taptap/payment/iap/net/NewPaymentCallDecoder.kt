@@ -14,7 +14,7 @@ object NewPaymentCallDecoder : (JsonObject?) -> Any? {
      * Null input or any decode failure returns null; the failure is logged, never thrown.
      */
     override fun invoke(jsonObject: JsonObject?): Any? {
-        val data = jsonObject?.let {
+        return jsonObject?.let {
             try {
                 TapJson.json.decodeFromJsonElement<JsonElement>(it)
             } catch (e: Exception) {
@@ -22,6 +22,5 @@ object NewPaymentCallDecoder : (JsonObject?) -> Any? {
                 null
             }
         }
-        return data
     }
 }

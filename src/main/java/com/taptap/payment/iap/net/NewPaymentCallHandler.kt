@@ -7,7 +7,6 @@ import com.taptap.sdk.kit.internal.bean.TapHttpResponse
 import com.taptap.sdk.kit.internal.bean.TapHttpResponseError
 import com.taptap.sdk.kit.internal.http.hanlder.ITapHttpResponseHandler
 import com.taptap.sdk.kit.internal.json.TapJson
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
 
@@ -26,7 +25,7 @@ class NewPaymentCallHandler<T> : ITapHttpResponseHandler<T> {
             true -> null
             false -> {
                 val errorResponse =
-                    (response.data as JsonElement?)?.let {
+                    response.data?.let {
                         try {
                             TapJson.json.decodeFromJsonElement<TapHttpResponseError>(
                                 it

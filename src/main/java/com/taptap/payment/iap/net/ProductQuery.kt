@@ -7,11 +7,11 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withTimeoutOrNull
 
-internal suspend fun queryProducts(ids: Array<String>, region: String): Result<ProductDetailListBean> {
+internal suspend fun queryProducts(ids: Array<String>, clientId: String): Result<ProductDetailListBean> {
     // Up to 100 ids go in one request. More are split into concurrent chunks of 100, e.g. 250 ids
     // give requests of 100, 100 and 50.
     if (ids.size <= 100) {
-        return IAPNet.Products.queryBatch(ids, region)
+        return IAPNet.Products.queryBatch(ids, clientId)
     } else {
         // All chunks share one 30 s limit. On timeout the whole query fails with NETWORK_ERROR.
         return withTimeoutOrNull(
@@ -22,7 +22,7 @@ internal suspend fun queryProducts(ids: Array<String>, region: String): Result<P
                 .chunked(100)
                 .map {
                     async {
-                        IAPNet.Products.queryBatch(gameIds = it.toTypedArray(), clientId = region)
+                        IAPNet.Products.queryBatch(productIds = it.toTypedArray(), clientId = clientId)
                     }
                 }
                 .awaitAll()
