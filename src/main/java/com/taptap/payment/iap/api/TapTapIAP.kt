@@ -105,11 +105,11 @@ class TapTapIAP private constructor() {
                 )
                 return null
             }
-            val tapBoard = TapTapIAP()
+            val tapTapIAP = TapTapIAP()
             // The flag is applied once here, so changing the builder after build() does not affect
             // this instance.
-            tapBoard.iapSdk.allowHardware = allowHardware
-            return tapBoard
+            tapTapIAP.iapSdk.allowHardware = allowHardware
+            return tapTapIAP
         }
     }
 

@@ -6,9 +6,9 @@ import com.taptap.payment.iap.api.bean.Purchase
 import com.taptap.payment.protocol.bean.PurchaseInternalBean
 
 /**
- * clientId is passed through unchanged, including null.
+ * icon is passed through unchanged, including null.
  */
-internal fun ProductDetailInternalBean.toApiBean(clientId: String?): ProductDetails {
+internal fun ProductDetailInternalBean.toApiBean(icon: String?): ProductDetails {
     return ProductDetails(
         type,
         id,
@@ -20,7 +20,7 @@ internal fun ProductDetailInternalBean.toApiBean(clientId: String?): ProductDeta
         ),
         description,
         regionId,
-        clientId
+        icon
     )
 }
 

@@ -154,16 +154,11 @@ internal class TapTapIAPImpl : ITapIAP {
                 )
             }
             result.onSuccess {
-                // currency holds the formatted price string and currencyCode holds the currency
-                // field. One price bean built from them is used for both the goods detail and the
-                // checkout params.
-                val currency = it.price.formatPrice
-                val currencyCode = it.price.currency
-                val price = it.price.amount
+                // One price bean is used for both the goods detail and the checkout params.
                 val taptapPriceBean = TapTapPriceBean(
-                    amount = price,
-                    currency = currencyCode,
-                    formatPrice = currency
+                    amount = it.price.amount,
+                    currency = it.price.currency,
+                    formatPrice = it.price.formatPrice
                 )
                 val goodsDetail = TapTapGoodsDetail(
                     productDetails.name,
