@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import com.taptap.payment.checkout.R as R_2
+import com.taptap.payment.checkout.R
 import com.taptap.payment.checkout.api.bean.TapTapCheckOutParams
 import com.taptap.payment.checkout.impl.CheckoutResult
 import com.taptap.payment.checkout.impl.tapCheckoutResultCallback
@@ -30,7 +30,7 @@ import org.json.JSONObject
  * 支付页面承载 Activity
  */
 internal class PaymentActivity :
-    BaseActivity(R_2.layout.tc_activity_payment) {
+    BaseActivity(R.layout.tc_activity_payment) {
 
     private var navigationController: NavController? = null
 
@@ -39,11 +39,11 @@ internal class PaymentActivity :
     internal var paymentComplete = false
 
     private val rootView: View by lazy(LazyThreadSafetyMode.NONE) {
-        findViewById(R_2.id.root)
+        findViewById(R.id.root)
     }
 
     private val mainView: View by lazy(LazyThreadSafetyMode.NONE) {
-        findViewById(R_2.id.main)
+        findViewById(R.id.main)
     }
 
     /**
@@ -116,11 +116,11 @@ internal class PaymentActivity :
     private fun showContent(openId: String) {
         // 定位导航组件
         val navHost =
-            supportFragmentManager.findFragmentById(R_2.id.navigation_host_fragment) as NavHostFragment
+            supportFragmentManager.findFragmentById(R.id.navigation_host_fragment) as NavHostFragment
         navigationController =
             navHost.navController
         // The intent extras become the arguments of the start destination.
-        navigationController?.setGraph(R_2.navigation.graph, intent.extras)
+        navigationController?.setGraph(R.navigation.graph, intent.extras)
         CheckOutBusinessTrack.setOpenId(openId)
         CheckOutTechnologyTrack.setOpenId(openId)
     }
@@ -149,7 +149,7 @@ internal class PaymentActivity :
                 return@setOnClickListener
             }
             // 支付结果页面点击空白不处理
-            if (navigationController?.currentDestination?.id == R_2.id.payment_result_page) {
+            if (navigationController?.currentDestination?.id == R.id.payment_result_page) {
                 return@setOnClickListener
             }
 

@@ -12,7 +12,7 @@ import android.view.Window
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import com.taptap.payment.checkout.R as R_2
+import com.taptap.payment.checkout.R
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -24,15 +24,15 @@ class PaymentWebViewActivity : Activity() {
      * Resolved on first use, so these views must not be read before setContentView.
      */
     private val closeView by lazy {
-        findViewById<ImageView>(R_2.id.close)
+        findViewById<ImageView>(R.id.close)
     }
 
     private val titleView by lazy {
-        findViewById<TextView>(R_2.id.title)
+        findViewById<TextView>(R.id.title)
     }
 
     private val webView by lazy {
-        findViewById<WebView>(R_2.id.web_view)
+        findViewById<WebView>(R.id.web_view)
     }
 
 
@@ -57,7 +57,7 @@ class PaymentWebViewActivity : Activity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
 
-        val rootView = LayoutInflater.from(this).inflate(R_2.layout.tc_activity_payment_webview, null)
+        val rootView = LayoutInflater.from(this).inflate(R.layout.tc_activity_payment_webview, null)
         setContentView(rootView)
 
         closeView.setOnClickListener {

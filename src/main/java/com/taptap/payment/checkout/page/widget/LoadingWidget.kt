@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
-import com.taptap.payment.checkout.R as R_2
+import com.taptap.payment.checkout.R
 
 class LoadingWidget @JvmOverloads constructor(
   context: Context,
@@ -26,9 +26,9 @@ class LoadingWidget @JvmOverloads constructor(
   }
 
   private val rootView: View =
-    LayoutInflater.from(context).inflate(R_2.layout.tc_loading_widget_layout, this, true)
-  private val refresh: TextView = rootView.findViewById(R_2.id.retry)
-  private val loading: LottieAnimationView = rootView.findViewById(R_2.id.loading)
+    LayoutInflater.from(context).inflate(R.layout.tc_loading_widget_layout, this, true)
+  private val refresh: TextView = rootView.findViewById(R.id.retry)
+  private val loading: LottieAnimationView = rootView.findViewById(R.id.loading)
 
   init {
     layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)

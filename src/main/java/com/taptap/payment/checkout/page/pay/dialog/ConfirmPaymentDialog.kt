@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.taptap.payment.checkout.R as R_2
+import com.taptap.payment.checkout.R
 import com.taptap.payment.checkout.utils.DensityUtils
 
 /**
@@ -18,22 +18,22 @@ class ConfirmPaymentDialog(private val context: Context, private val confirmClic
 
     init {
         val layoutInflater = LayoutInflater.from(context)
-        val view = layoutInflater.inflate(R_2.layout.tc_dialog_confirm_payment, null)
+        val view = layoutInflater.inflate(R.layout.tc_dialog_confirm_payment, null)
         setContentView(view)
         window?.apply {
             // Width is a fixed 300dp converted to pixels; height follows the content.
             setLayout(DensityUtils.dpToPx(300), LinearLayout.LayoutParams.WRAP_CONTENT)
-            setBackgroundDrawable(ContextCompat.getDrawable(this.context, R_2.drawable.tc_dialog_confirm_region_bg))
+            setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.tc_dialog_confirm_region_bg))
         }
         // Neither an outside touch nor the back key closes the dialog: only its two buttons answer.
         setCancelable(false)
 
-        view.findViewById<TextView>(R_2.id.confirm).setOnClickListener {
+        view.findViewById<TextView>(R.id.confirm).setOnClickListener {
             confirmClickListener.onClick(it)
             dismiss()
         }
 
-        view.findViewById<TextView>(R_2.id.cancel).setOnClickListener {
+        view.findViewById<TextView>(R.id.cancel).setOnClickListener {
             cancelClickListener.onClick(it)
             dismiss()
         }
