@@ -42,8 +42,6 @@ public class TapTapCheckOut private constructor(private val checkOutParams: TapT
                 TapLogger.loge(TAG, msg, IllegalArgumentException(msg))
                 return null
             }
-            // The !! is needed because a mutable property does not smart-cast after the null check
-            // above.
             return TapTapCheckOut(checkOutParams!!)
         }
     }

@@ -132,10 +132,7 @@ object CheckOutNet {
         )
         // No retry policy, so a failed checkout POST is not resent by this call.
         val retry = TapHttpRetry.NoneRetry()
-        val call = TapHttpCall<CheckoutBean>(bodyParam, parser, retry)
-
-
-        return call.enqueueResult()
+        return TapHttpCall<CheckoutBean>(bodyParam, parser, retry).enqueueResult()
     }
 
 
@@ -239,7 +236,6 @@ object CheckOutNet {
             }
         )
         val retry = TapHttpRetry.NoneRetry()
-        val call = TapHttpCall<T>(this, parser, retry)
-        return call
+        return TapHttpCall<T>(this, parser, retry)
     }
 }

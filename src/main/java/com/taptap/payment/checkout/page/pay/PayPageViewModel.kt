@@ -130,7 +130,6 @@ internal class PayPageViewModel(
                 // this point stop at the Init check.
                 savePurchaseStatus = PurchaseStatusEnum.PurchaseProcessing
                 purchaseStateChangeEvent.tryEmit(PurchaseStatusEnum.PurchaseProcessing)
-                val key = checkOutParams?.referenceOrderId
                 TapTapPayment.pay(activity, TapTapQueryInfoRequestBean(
                     checkOutParams?.transactionId ?: "",
                     paymentMethod.method,
