@@ -25,17 +25,17 @@ internal fun ProductDetailInternalBean.toApiBean(icon: String?): ProductDetails 
 }
 
 /**
- * PAID and COMPLETED give state 1; only COMPLETED sets the last flag. Every other state gives 0.
+ * PAID and COMPLETED give PURCHASED; only COMPLETED sets the last flag. Every other state gives
+ * UNSPECIFIED_STATE.
  */
 internal fun PurchaseInternalBean.toApiBean(): Purchase {
     return Purchase(
         obfuscatedAccountId,
         id,
-        // 1 when paid, otherwise 0
         if (state == PurchaseInternalBean.State.PAID || state == PurchaseInternalBean.State.COMPLETED) {
-            1
+            Purchase.PurchaseState.PURCHASED
         } else {
-            0
+            Purchase.PurchaseState.UNSPECIFIED_STATE
         },
         itemId,
         quantity,
