@@ -6,9 +6,9 @@ import com.taptap.payment.iap.api.bean.Purchase
 import com.taptap.payment.protocol.bean.PurchaseInternalBean
 
 /**
- * clientId is passed through unchanged, including null.
+ * icon is passed through unchanged, including null.
  */
-internal fun ProductDetailInternalBean.toApiBean(clientId: String?): ProductDetails {
+internal fun ProductDetailInternalBean.toApiBean(icon: String?): ProductDetails {
     return ProductDetails(
         type,
         id,
@@ -20,22 +20,22 @@ internal fun ProductDetailInternalBean.toApiBean(clientId: String?): ProductDeta
         ),
         description,
         regionId,
-        clientId
+        icon
     )
 }
 
 /**
- * PAID and COMPLETED give state 1; only COMPLETED sets the last flag. Every other state gives 0.
+ * PAID and COMPLETED give PURCHASED; only COMPLETED sets the last flag. Every other state gives
+ * UNSPECIFIED_STATE.
  */
 internal fun PurchaseInternalBean.toApiBean(): Purchase {
     return Purchase(
         obfuscatedAccountId,
         id,
-        // 1 when paid, otherwise 0
         if (state == PurchaseInternalBean.State.PAID || state == PurchaseInternalBean.State.COMPLETED) {
-            1
+            Purchase.PurchaseState.PURCHASED
         } else {
-            0
+            Purchase.PurchaseState.UNSPECIFIED_STATE
         },
         itemId,
         quantity,
