@@ -6,10 +6,10 @@ import com.taptap.sdk.kit.internal.json.TapJson
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.serializer
 
-internal object TapTapTransactionParser12 : (JsonObject?) -> TapTapTransaction? {
+internal object TapTapTransactionParser : (JsonObject?) -> TapTapTransaction? {
     /**
-     * Gives null for a null object or when decoding into TapTapTransaction throws; the exception
-     * is logged and never propagated.
+     * A null object, or one that does not decode as TapTapTransaction, gives null; only the decode
+     * failure is logged.
      */
     override fun invoke(jsonObject: JsonObject?): TapTapTransaction? {
         return jsonObject?.let {
