@@ -4,5 +4,5 @@ import com.taptap.payment.protocol.bean.TapTapTransaction
 import com.taptap.sdk.servicemanager.ServiceManager
 
 interface INetReq : ServiceManager.Service {
-    suspend fun authorOrder(provider: String, price: String): Result<TapTapTransaction>
+    suspend fun authorOrder(transactionId: String, paramsNonce: String): Result<TapTapTransaction>
 }

@@ -29,8 +29,8 @@ interface IPaymentNetExternal {
     ): Result<QueryPayInfoResponseBean>
 
     suspend fun authorize(
-        actionUrl: String,
-        capturedResult: String
+        transactionId: String,
+        paramsNonce: String
     ): Result<TapTapTransaction>
 
     suspend fun confirmPaid(
@@ -42,15 +42,15 @@ interface IPaymentNetExternal {
 
     suspend fun cancel(
         merchantId: String?,
-        referenceOrderId: String?,
-        transactionId: String?
+        transactionId: String?,
+        referenceOrderId: String?
     ): Result<TapTapTransaction>
 
     @Throws(JSONException::class)
     suspend fun refund(
         merchantId: String?,
-        referenceOrderId: String?,
-        transactionId: String?
+        transactionId: String?,
+        referenceOrderId: String?
     ): Result<TapTapTransaction>
 
     /**

@@ -7,11 +7,11 @@ import com.taptap.sdk.servicemanager.annotation.Service
 @Service
 internal class IPayNetReqDefaultImpl : INetReq {
     override suspend fun authorOrder(
-        provider: String,
-        price: String
+        transactionId: String,
+        paramsNonce: String
     ): Result<TapTapTransaction> {
         // Returns the Result of PaymentNetProxy.authorize unchanged, so failures pass through to
         // the caller.
-        return PaymentNetProxy.authorize(provider, price)
+        return PaymentNetProxy.authorize(transactionId, paramsNonce)
     }
 }

@@ -35,15 +35,15 @@ internal object PaymentNetProxy : IPaymentNetExternal {
     }
 
     override suspend fun authorize(
-        tradeNo: String, orderId: String
+        transactionId: String, paramsNonce: String
     ): Result<TapTapTransaction> {
-        return paymentNetInstance.authorize(tradeNo, orderId)
+        return paymentNetInstance.authorize(transactionId, paramsNonce)
     }
 
     override suspend fun cancel(
-        tradeNo: String?, orderId: String?, reason: String?
+        merchantId: String?, transactionId: String?, referenceOrderId: String?
     ): Result<TapTapTransaction> {
-        return paymentNetInstance.cancel(tradeNo, orderId, reason)
+        return paymentNetInstance.cancel(merchantId, transactionId, referenceOrderId)
     }
 
     override suspend fun confirmPaid(
@@ -53,9 +53,9 @@ internal object PaymentNetProxy : IPaymentNetExternal {
     }
 
     override suspend fun refund(
-        tradeNo: String?, orderId: String?, reason: String?
+        merchantId: String?, transactionId: String?, referenceOrderId: String?
     ): Result<TapTapTransaction> {
-        return paymentNetInstance.refund(tradeNo, orderId, reason)
+        return paymentNetInstance.refund(merchantId, transactionId, referenceOrderId)
     }
 
     override suspend fun getProviderParams(): Result<ProviderParamsListBean> {
