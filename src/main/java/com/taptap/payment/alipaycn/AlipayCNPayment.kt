@@ -83,11 +83,11 @@ internal class AlipayCNPayment : IPayment {
 
     override suspend fun processPayment(
         transaction: TapTapTransaction,
-        providerParamsListBean: ProcessPaymentParamsBean
+        params: ProcessPaymentParamsBean
     ): Result<TapTapTransaction> {
         // A decode failure is logged and then handled the same as absent provider params.
         val providerParams =
-            providerParamsListBean.providerParams?.let {
+            params.providerParams?.let {
                 try {
                     TapJson.json.decodeFromJsonElement<ProviderParamsBean.AlipayCN>(it)
                 } catch (e: Exception) {
@@ -117,7 +117,7 @@ internal class AlipayCNPayment : IPayment {
         var intent: Intent? = null
         // paymentMethod picks the screen. Each branch requires its own field, orderStr or
         // orderUrl, to be non-empty.
-        when (providerParamsListBean.paymentMethod) {
+        when (params.paymentMethod) {
             APP_PAY_METHOD -> {
                 val orderInfoStr = providerParams.orderStr
                 if (orderInfoStr.isNullOrEmpty()) {

@@ -49,12 +49,12 @@ internal class AlipayCNWebActivity : Activity() {
      * 判断 url 是否可以交给支付宝 SDK 拦截支付, 返回 true 表示已由 SDK 处理,
      * 支付结果通过回调分发
      */
-    private fun getCanInterceptedPay(url: String): Boolean {
+    private fun interceptPay(url: String): Boolean {
         // A true return means the SDK took over the URL and will deliver the result code to
-        // paramsPayResult. A false return leaves the URL to the browser.
+        // payResult. A false return leaves the URL to the browser.
         return payTask.payInterceptorWithUrl(url, true, object : H5PayCallback {
             override fun onPayResult(result: H5PayResultModel?) {
-                paramsPayResult(
+                payResult(
                     result?.resultCode,
                     getString(BaseR.string.page_purchase_on_network_error)
                 )
@@ -62,9 +62,9 @@ internal class AlipayCNWebActivity : Activity() {
         })
     }
 
-    private fun loadUrl(url: String) {
-        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
-        intent.addCategory("android.intent.category.BROWSABLE")
+    private fun openInBrowser(url: String) {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        intent.addCategory(Intent.CATEGORY_BROWSABLE)
         startActivity(intent)
         isGotoWeb = true
     }
@@ -72,7 +72,7 @@ internal class AlipayCNWebActivity : Activity() {
     /**
      * 支付结果回调处理
      */
-    private fun paramsPayResult(resultStatus: String?, memo: String?) {
+    private fun payResult(resultStatus: String?, memo: String?) {
         // 6001 maps to PAYMENT_CANCEL, and 8000, 9000 and 6004 map to success (null). 6002 maps to
         // NETWORK_ERROR. Any other code, including null, maps to PAYMENT_FAILED with memo as the
         // message.
@@ -151,8 +151,8 @@ internal class AlipayCNWebActivity : Activity() {
             // to either the SDK or the browser.
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 val requestedUrl = request?.url?.toString() ?: ""
-                if (!getCanInterceptedPay(requestedUrl)) {
-                    loadUrl(requestedUrl)
+                if (!interceptPay(requestedUrl)) {
+                    openInBrowser(requestedUrl)
                 }
                 return true
             }
@@ -160,8 +160,8 @@ internal class AlipayCNWebActivity : Activity() {
             // This overload is for older WebView versions. A null URL is passed on as an empty
             // string.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                if (!getCanInterceptedPay(url ?: "")) {
-                    loadUrl(url ?: "")
+                if (!interceptPay(url ?: "")) {
+                    openInBrowser(url ?: "")
                 }
                 return true
             }
