@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class GenericActivity : Activity() {
-    private var singletonFlag = false
+    private var hasResumed = false
 
     private var orderId: String? = null
     private var method: String? = null
@@ -61,21 +61,21 @@ class GenericActivity : Activity() {
         super.onCreate(savedInstanceState)
         TapActivityLifecycleTracker.registerActivityLifecycleCallbacks(lifecycleCallbacks)
 
-        intent.extras?.getString("order")?.let {
+        intent.extras?.getString(GenericPayment.ARG_TRANSACTION_KEY)?.let {
             orderId = it
         }
 
-        intent.extras?.getString("method")?.let {
+        intent.extras?.getString(GenericPayment.ARG_METHOD_KEY)?.let {
             method = it
         }
 
-        intent.extras?.let { intent ->
-            needAuthCode = intent.getBoolean("needAuthCode", false)
+        intent.extras?.let { extras ->
+            needAuthCode = extras.getBoolean(GenericPayment.ARG_NEED_AUTH_CODE_KEY, false)
         }
 
-        intent.extras?.let { intent ->
-            intent.getString(
-                "genericAuthKey", "authCode"
+        intent.extras?.let { extras ->
+            extras.getString(
+                GenericPayment.ARG_GENERIC_AUTH_KEY_STRING, "authCode"
             )?.let {
                 authKey = it
             }
@@ -109,19 +109,19 @@ class GenericActivity : Activity() {
 
     override fun onResume() {
         super.onResume()
-        if (singletonFlag) return
+        if (hasResumed) return
         processPayment()
-        singletonFlag = true
+        hasResumed = true
     }
 
     internal fun processPayment() {
-        val url = intent.extras?.getString("url")
+        val url = intent.extras?.getString(GenericPayment.ARG_URL_KEY)
         if (url != null) {
             TapPaymentTechnologyTrack.PaymentDuration.openUrlTime()
             val openUrlIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             openUrlIntent.addCategory(Intent.CATEGORY_BROWSABLE)
             startActivity(openUrlIntent)
-            intent.removeExtra("url")
+            intent.removeExtra(GenericPayment.ARG_URL_KEY)
             return
         }
 

@@ -33,19 +33,6 @@ import kotlinx.serialization.json.decodeFromJsonElement
 @Service
 public class GenericPayment : IPayment {
 
-
-
-
-
-
-
-
-
-
-
-
-
-
     override val provider: String
         get() = PROVIDER
 
@@ -155,12 +142,12 @@ public class GenericPayment : IPayment {
         return Json.encodeToString(postParams)
     }
 
-    override fun checkPaymentMethodAvailability(availability: String): PaymentMethodAvailability {
-        return super.checkPaymentMethodAvailability(availability)
+    override fun checkPaymentMethodAvailability(method: String): PaymentMethodAvailability {
+        return super.checkPaymentMethodAvailability(method)
     }
 
     override suspend fun getTradeCreationParams(): TradeCreationParams {
-        return TradeCreationParams(deviceData(), RESULT_URL);
+        return TradeCreationParams(deviceData(), RESULT_URL)
     }
 
     override fun preparePayment() {
