@@ -114,7 +114,7 @@ class WechatPayActivity : Activity(), IWXAPIEventHandler {
             this.packageValue = this@WechatPayActivity.packageValue
             this.sign = this@WechatPayActivity.sign
             // This tag is what WechatHandler.isPaymentWechatPay checks in the response.
-            this.extData = "taptap_payment_wechat_pay_ext_data"
+            this.extData = WechatHandler.WECHAT_EXT_DATA
         }
 
         scope.launch {
