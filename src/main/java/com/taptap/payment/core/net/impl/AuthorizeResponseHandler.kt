@@ -22,7 +22,7 @@ internal class AuthorizeResponseHandler(
      * case.
      */
     override fun handleResponse(response: TapHttpResponse<JsonObject>?): Result<TapTapTransaction>? {
-        val result: Result<TapTapTransaction>? = when (response?.success) {
+        return when (response?.success) {
             // successful responses yield no result here
             true -> {
                 null
@@ -69,6 +69,5 @@ internal class AuthorizeResponseHandler(
                 )
             }
         }
-        return result
     }
 }
