@@ -1,5 +1,3 @@
-@file:JvmName("ErrorCodeKt")
-
 package com.taptap.payment.protocol.error
 
 import android.content.Context
