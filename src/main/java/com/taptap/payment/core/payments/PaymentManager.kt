@@ -63,7 +63,7 @@ object PaymentManager {
         val provider = if (info != null && !info.isGeneric) {
             info.provider
         } else {
-            "generic"
+            GenericPayment.PROVIDER
         }
         // A mapped provider that was never registered also ends here. The listener is told about
         // the failure before the caller gets the null.
@@ -366,7 +366,7 @@ object PaymentManager {
             ?: return PaymentMethodAvailability.Unavailable(PaymentMethodAvailability.Reason.UNSUPPORTED)
         // As in findProvider, a generic method goes to the generic provider. Unlike findProvider,
         // a method missing from the map, or whose provider is not registered, is UNSUPPORTED.
-        val provider = paymentProviders[if (info.isGeneric) "generic" else info.provider]
+        val provider = paymentProviders[if (info.isGeneric) GenericPayment.PROVIDER else info.provider]
             ?: return PaymentMethodAvailability.Unavailable(PaymentMethodAvailability.Reason.UNSUPPORTED)
         return provider.checkPaymentMethodAvailability(method)
     }
