@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.weltebex.GameConstants;
 import com.weltebex.sdk.param.LoginResultParam;
 import com.taptap.sdk.compliance.TapTapCompliance;
 import com.taptap.sdk.compliance.TapTapComplianceCallback;
@@ -205,7 +206,7 @@ public class TapTapManager {
         mForceFreshLogin = true;
         activity.runOnUiThread(() -> {
             TapTapLogin.logout();
-            SDKClass.onLogout("Android");
+            SDKClass.onLogout(GameConstants.Channel);
         });
     }
 
@@ -244,8 +245,8 @@ public class TapTapManager {
     private void onLoginSuccess(String openId, String accessToken) {
         TapTapEvent.setUserId(openId, new JSONObject());
         LoginResultParam result = new LoginResultParam();
-        result.code = "0";
-        result.channel = "Android";
+        result.code = GameConstants.Code_Suss;
+        result.channel = GameConstants.Channel;
         result.uid = openId;
         result.token = accessToken;
         SDKClass.onLoginResult(result);
@@ -254,8 +255,8 @@ public class TapTapManager {
     private void onLoginFail(String message) {
         hasCheckedCompliance = false;
         LoginResultParam result = new LoginResultParam();
-        result.code = "-1";
-        result.channel = "Android";
+        result.code = GameConstants.Code_Fail;
+        result.channel = GameConstants.Channel;
         result.message = message != null ? message : "";
         SDKClass.onLoginResult(result);
     }

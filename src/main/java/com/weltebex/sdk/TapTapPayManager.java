@@ -5,12 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.weltebex.GameConstants;
 import com.weltebex.sdk.param.PayCallbackParam;
 import com.weltebex.sdk.param.PayExtra;
 import com.weltebex.sdk.param.PayParam;
 import com.google.gson.Gson;
 import com.taptap.payment.iap.api.BillingFlowParams;
 import com.taptap.payment.iap.api.FinishPurchaseParams;
+import com.taptap.payment.iap.api.ITapIAP;
 import com.taptap.payment.iap.api.QueryProductDetailsParams;
 import com.taptap.payment.iap.api.TapTapIAP;
 import com.taptap.payment.iap.api.bean.ProductDetails;
@@ -93,7 +95,7 @@ public class TapTapPayManager {
                     queryProductAndPay(payParam, finalAccountId);
                 } else {
                     Log.e(TAG, "合规支付限制: " + data.getDescription());
-                    payFail(104);
+                    payFail(GameConstants.PayCode_COMPLIANCE_LIMIT);
                 }
             }
 
@@ -114,7 +116,7 @@ public class TapTapPayManager {
         productList.add(
                 QueryProductDetailsParams.Product.newBuilder()
                         .setProductId(payParam.productId)
-                        .setProductType("inapp")
+                        .setProductType(ITapIAP.ProductType.INAPP)
                         .build());
 
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
@@ -157,14 +159,14 @@ public class TapTapPayManager {
         String accountId = purchase.getObfuscatedAccountId();
         if (accountId == null || accountId.isEmpty()) {
             Log.w(TAG, "accountId 为空，直接完成购买");
-            payFail(101);
+            payFail(GameConstants.PayCode_INVALID_PARAM);
             return;
         }
 
         String[] parts = accountId.split(":");
         if (parts.length < 3) {
             Log.w(TAG, "accountId 格式错误: " + accountId);
-            payFail(101);
+            payFail(GameConstants.PayCode_INVALID_PARAM);
             return;
         }
         String serverId = parts[0];
@@ -195,7 +197,7 @@ public class TapTapPayManager {
                 .setProductList(ListHelper.singletonList(
                         QueryProductDetailsParams.Product.newBuilder()
                                 .setProductId(productId)
-                                .setProductType("inapp")
+                                .setProductType(ITapIAP.ProductType.INAPP)
                                 .build()))
                 .build();
         tapTapIAP.queryProductDetailsAsync(params, (result, data, err) -> {
@@ -218,7 +220,7 @@ public class TapTapPayManager {
 
     private void verifyPurchaseWithServer(Purchase purchase, PayCallbackParam param) {
         param.packageName = activity.getPackageName();
-        param.channel = "Android";
+        param.channel = GameConstants.Channel;
 
         String paramCallback = SDKClass.toJson(param);
 
@@ -248,7 +250,7 @@ public class TapTapPayManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "支付校验网络请求失败: " + e.getMessage());
-                payFail(103);
+                payFail(GameConstants.PayCode_SERVER_VERIFY_ERROR);
                 retryVerifyPurchaseWithServer(purchase, param);
             }
 
@@ -264,7 +266,7 @@ public class TapTapPayManager {
                 }
 
                 Log.e(TAG, "服务器校验失败");
-                payFail(103);
+                payFail(GameConstants.PayCode_SERVER_VERIFY_ERROR);
                 retryVerifyPurchaseWithServer(purchase, param);
             }
         });
@@ -307,11 +309,11 @@ public class TapTapPayManager {
     }
 
     private void paySuccess() {
-        SDKClass.onPayResult("0", 0);
+        SDKClass.onPayResult(GameConstants.Code_Suss, 0);
     }
 
     private void payFail(int errCode) {
-        SDKClass.onPayResult("-1", errCode);
+        SDKClass.onPayResult(GameConstants.Code_Fail, errCode);
     }
 
 
