@@ -37,10 +37,10 @@ public class SDKClass implements SDKWrapper.SDKInterface {
      * stays "" until a non-empty OAID arrives.
      */
     private static volatile String sOaid = "";
-    private Context activity = null;
+    private Context context = null;
 
-    public static void doPay(String s) {
-        TapTapManager.getInstance().doPay(s);
+    public static void doPay(String orderJson) {
+        TapTapManager.getInstance().doPay(orderJson);
     }
 
     /**
@@ -54,10 +54,10 @@ public class SDKClass implements SDKWrapper.SDKInterface {
     public static void fetchOAID(Context ctx) {
         DeviceID.getOAID(ctx, new IGetter() {
             @Override
-            public void onOAIDGetComplete(String s) {
+            public void onOAIDGetComplete(String oaid) {
                 // A null or empty result keeps the previous value. Errors are only logged.
-                if (s != null && !s.isEmpty()) {
-                    sOaid = s;
+                if (oaid != null && !oaid.isEmpty()) {
+                    sOaid = oaid;
                 }
             }
 
@@ -237,20 +237,20 @@ public class SDKClass implements SDKWrapper.SDKInterface {
     }
 
     public Context getContext() {
-        return activity;
+        return context;
     }
 
     @Override
     public void init(Context context) {
-        this.activity = context;
+        this.context = context;
     }
 
     public static void onSystemBack() {
         platformCallback(GameConstants.onSystemBack, null);
     }
 
-    public static void reportEvent(String n, String data) {
-        android.util.Log.d("SDKClass", "reportEvent: " + n + ", param: " + data);
+    public static void reportEvent(String name, String data) {
+        Log.d("SDKClass", "reportEvent: " + name + ", param: " + data);
     }
 
     public static void onReportEvent(Map<String, Object> eventList) {
@@ -348,10 +348,10 @@ public class SDKClass implements SDKWrapper.SDKInterface {
 
     /**
      * 回调平台事件，支持各种类型的参数
-     * @param n 事件名称
+     * @param name 事件名称
      * @param data 事件参数，可以是任意对象
      */
-    public static void platformCallback(String n, Object data) {
+    public static void platformCallback(String name, Object data) {
         // 转义后放入 JS 单引号字符串
         String text = toJson(data).replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");
@@ -361,9 +361,9 @@ public class SDKClass implements SDKWrapper.SDKInterface {
             public void run() {
                 // Backslashes are doubled before quotes are escaped, so the added backslashes are
                 // not doubled again. For example it's becomes it\'s and a\b becomes a\\b.
-                String s = "Root?.Platform?.platformCallback('" + n + "','" + text + "');";
-                android.util.Log.i("platformCallback", s);
-                CocosJavascriptJavaBridge.evalString(s);
+                String script = "Root?.Platform?.platformCallback('" + name + "','" + text + "');";
+                Log.i("platformCallback", script);
+                CocosJavascriptJavaBridge.evalString(script);
             }
         });
     }

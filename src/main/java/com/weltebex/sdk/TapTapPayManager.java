@@ -143,9 +143,9 @@ public class TapTapPayManager {
                 .setObfuscatedAccountId(obfuscatedAccountId)
                 .build();
 
-        tapTapIAP.launchBillingFlow(activity, flowParams, (res, p) -> {
-            if (res.getResponseCode() == TapPaymentResponseCode.OK && p != null) {
-                handlePurchase(p);
+        tapTapIAP.launchBillingFlow(activity, flowParams, (res, purchase) -> {
+            if (res.getResponseCode() == TapPaymentResponseCode.OK && purchase != null) {
+                handlePurchase(purchase);
             } else if (res.getResponseCode() == TapPaymentResponseCode.USER_CANCELED) {
                 payFail(0);
             } else {
@@ -239,14 +239,14 @@ public class TapTapPayManager {
         String sign = md5(paramCallback + secret);
 
         // 创建请求，附带签名头
-        Request requestCallback = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(payUrl)
                 .post(body)
                 .addHeader("X-Sign", sign)
                 .build();
 
         // 执行请求（异步）
-        client.newCall(requestCallback).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "支付校验网络请求失败: " + e.getMessage());
