@@ -26,11 +26,8 @@ public class BuglyAgent {
         // for example "2.3" and 15 give "2.3.15".
         String version = "1.0.0";
         try {
-            PackageInfo packageInfo;
-            {
-                packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                version = packageInfo.versionName + "." + packageInfo.versionCode;
-            }
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            version = packageInfo.versionName + "." + packageInfo.versionCode;
         } catch (Exception ignored) {
             // ignored
         }

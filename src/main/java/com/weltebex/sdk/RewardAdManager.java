@@ -151,7 +151,7 @@ public class RewardAdManager {
                 Log.w(TAG, "load failed: code=" + code + ", msg=" + message);
                 isAdLoading = false;
                 mRewardVideoAd = null;
-                // A preload failure reaches the game only when a request waits for that preload.
+                // Unlike a failed preload, a failed load always reaches the game.
                 SDKClass.onRewardAdFinish(new AdResultParam(GameConstants.AdCode_LoadFail, null));
             }
 
