@@ -6,11 +6,7 @@ import com.lorradex.base.TemplateBase;
 
 @ClassInfo(values = {0,1,1631,20})
 public class TemplateProvider extends TemplateBase {
-    // The static block fills indexes 0 to 5, so the length 6 must be raised before any seventh
-    // assignment is added. Otherwise the ArrayIndexOutOfBoundsException raised while the class
-    // initializes becomes ExceptionInInitializerError, and later uses of the class fail with
-    // NoClassDefFoundError. The field is public, static and not final, so both the array reference
-    // and each slot can be replaced after initialization.
+    // The length 6 matches the six assignments in the static block and must grow with them.
     public static String[] fullTemplates = new String[6];
     // The length 2 matches the two assignments in the static block and must grow with them. Both
     // entries put dislike on a top-right text control and fall back to the same fixed button
@@ -4365,7 +4361,6 @@ public class TemplateProvider extends TemplateBase {
     // Only the index selects the template; the context and type are not used here.
     @Override
     public String getTemplate(ViewContext context, int type, int index) {
-        // index is passed through exactly as received, with no range check at this level.
         return templateAt(index);
     }
 
